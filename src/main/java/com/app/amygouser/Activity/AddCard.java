@@ -1,0 +1,195 @@
+package com.app.amygouser.Activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.app.amygouser.Helper.SharedHelper;
+import com.app.amygouser.Helper.UrlHelper;
+import com.app.amygouser.Helper.Utils;
+import com.app.amygouser.Models.AddCardsList;
+import com.app.amygouser.R;
+import com.app.amygouser.apiretrofit.ApiService;
+import com.braintreepayments.cardform.utils.CardType;
+import com.braintreepayments.cardform.view.CardEditText;
+import com.braintreepayments.cardform.view.CardForm;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Card entry screen. The "CardAddType" extra decides where a successful save leads: "Wallet"
+ * returns a result to the caller, and any other value opens CardListActivity.
+ */
+public class AddCard extends BaseActivity implements View.OnClickListener {
+
+    CardForm cardForm;
+
+    Button btn_confirm;
+
+    ImageView navigation_icon;
+
+    /**
+     * Holds the last card type reported by the form as text. It stays null until the form reports
+     * one, and is sent exactly as stored.
+     */
+    String CardType;
+
+    private Context mContext;
+
+    private SharedHelper sharedHelper;
+
+    private String CardTypeData;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_card);
+        processBundle();
+        initViews();
+        initListners();
+    }
+
+    private void processBundle() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            CardTypeData = bundle.getString("CardAddType");
+        }
+
+    }
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    private void initListners() {
+        navigation_icon.setOnClickListener(this);
+        btn_confirm.setOnClickListener(this);
+    }
+
+    private void initViews() {
+
+        mContext = AddCard.this;
+        sharedHelper = new SharedHelper(this);
+
+        cardForm = findViewById(R.id.card_form);
+
+        btn_confirm = findViewById(R.id.btn_confirm);
+
+        navigation_icon = findViewById(R.id.navigation_icon);
+
+        cardForm.cardRequired(true)
+                .expirationRequired(true)
+                .cvvRequired(true)
+                .cardholderName(CardForm.FIELD_REQUIRED)
+                .postalCodeRequired(false)
+                .mobileNumberRequired(false)
+                .maskCardNumber(true)
+                .setup(AddCard.this);
+        // Updates CardType whenever the typed number changes the detected brand.
+        cardForm.setOnCardTypeChangedListener(new CardEditText.OnCardTypeChangedListener() {
+            @Override
+            public void onCardTypeChanged(CardType cardType) {
+                CardType = cardType.toString();
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        if(v == navigation_icon){
+            finish();
+        }
+        if(v == btn_confirm){
+            // Checks run in this order, and only the first empty field gets an error per tap.
+            // Nothing is sent until all four are filled.
+            if (cardForm.getCardholderName().isEmpty()) {
+                cardForm.getCardholderNameEditText().setError("Please Enter Name");
+            } else if (cardForm.getCardNumber().isEmpty()) {
+                cardForm.getCardEditText().setError("Please Enter CardMumber");
+            } else if (cardForm.getExpirationMonth().isEmpty()) {
+                cardForm.getExpirationDateEditText().setError("Please Enter Expire eDate");
+            } else if (cardForm.getCvv().isEmpty()) {
+                cardForm.getCvvEditText().setError("Please Enter CVV");
+            } else {
+                String name = cardForm.getCardholderName();
+                String number = cardForm.getCardNumber();
+                // bar receives the expiration year and zip the expiration month. AddCards and the
+                // request keep that same pairing.
+                String bar = cardForm.getExpirationYear();
+                String zip = cardForm.getExpirationMonth();
+                String security_code = cardForm.getCvv();
+                AddCards(name, number, zip, bar, security_code, CardType);
+            }
+        }
+    }
+
+    /**
+     * Posts the card with a new Retrofit client on each call. The progress dialog shown here is
+     * dismissed on every outcome, including a network failure, which shows no message.
+     */
+    private void AddCards(String name, String number, String zip, String bar, String security_code, String cardType) {
+        Utils.show(this);
+        Gson gson = new GsonBuilder().create();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(UrlHelper.BASE_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
+        ApiService api = retrofit.create(ApiService.class);
+        Log.e("cardType",""+cardType);
+        Call<AddCardsList> call = api.AddCards("XMLHttpRequest",
+                "Bearer  " + sharedHelper.getToken(),cardType,number, name,zip, bar,security_code,"1");
+        call.enqueue(new Callback<AddCardsList>() {
+            @Override
+            public void onResponse(Call<AddCardsList> call, Response<AddCardsList> response) {
+                AddCardsList addCardsList = response.body();
+                Log.e("responseAddCard",""+response.toString());
+                // Success needs both a 2xx status and a parsed body; anything else shows the retry
+                // toast.
+                if ((response.isSuccessful()) && addCardsList != null) {
+                    Toast.makeText(mContext, "Cartão adicionado com sucesso", Toast.LENGTH_SHORT).show();
+                    Utils.dismiss();
+                    if(CardTypeData.equals("Wallet")){
+                        finishIntent(AddCard.this);
+                    }
+                    else{
+                        Intent intent = new Intent(AddCard.this,CardListActivity.class);
+                        // CLEAR_TOP removes the activities above an existing CardListActivity in
+                        // the task, this screen included, so back does not return here.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                    }
+
+                } else {
+                    Utils.dismiss();
+                    Toast.makeText(mContext, "Falha ao adicionar cartão, tente novamente", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<AddCardsList> call, Throwable t) {
+                Utils.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Reports RESULT_OK with an empty Intent and closes the activity; callers get no card data
+     * back.
+     */
+    public static void finishIntent(Activity activity) {
+        activity.setResult(Activity.RESULT_OK, new Intent());
+        activity.finish();
+    }
+
+}
