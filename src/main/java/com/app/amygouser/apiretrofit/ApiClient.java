@@ -9,9 +9,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
 
-    public static final String BASE_URL = "https://rides-backend.example/";
+    public static final String BASE_URL = System.getProperty("amygo.backend.url", "https://rides-backend.example/");
 
-    public static final String CPF_URL = "https://api.cpfcnpj.com.br/";
+    public static final String CPF_URL = System.getProperty("amygo.cpf.url", "https://api.cpfcnpj.com.br/");
 
     private static Retrofit sRetrofit=null;
 
