@@ -19,7 +19,8 @@ if [ ! -f "$A/.done" ] || [ pom.xml -nt "$A/.done" ]; then
             # aapt 1 reads neither <id name=...>, a format on an android: attr in a styleable, nor "@id/" in layouts.
             find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i \
                 -e 's/<id name=/<item type="id" name=/g' -e 's#</id>#</item>#g' \
-                -e 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' {} +
+                -e 's/\(<attr name="android:[^"]*"\) format="[^"]*"/\1/g' \
+                -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g' {} +
             find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} +
         fi
     done
