@@ -11,13 +11,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.amygouser.Helper.SharedHelper;
+import com.app.amygouser.Helper.UrlHelper;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import backendstub.BackendStub;
@@ -38,6 +46,21 @@ public final class Stub {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.app.amygouser").signatures = new Signature[]{new Signature("00")};
         return backend;
+    }
+
+    /** Signs the demo user in at the backend and saves the token as the sign-in screens do. */
+    public static void signIn() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(UrlHelper.LOGIN).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        JSONObject body = new JSONObject().put("username", "demo@amygo.test").put("password", "123456")
+                .put("grant_type", "password").put("client_id", UrlHelper.CLIENT_ID).put("client_secret", UrlHelper.CLIENT_SECRET);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            new SharedHelper(RuntimeEnvironment.getApplication()).setToken(new JSONObject(in.next()).getString("access_token"));
+        }
     }
 
     /** Runs the main looper, where Volley and Retrofit answer, until the condition holds. */
