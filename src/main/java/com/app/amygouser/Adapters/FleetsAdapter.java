@@ -62,7 +62,7 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
     @Override
     public void onBindViewHolder(FleetsHolder holder, final int position) {
 
-        Fleets fleets = mBrowseplanList.get(position);
+        Fleets fleets = mFleetFilteredList.get(position);
 
         holder.radioButton.setChecked(position == mSelectedItem);
 
@@ -79,7 +79,7 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
         if(String.valueOf(fleets.getId()).equals(sharedHelper.getFleet()) && clickCount == 0) {
             mSelectedItem = position;
             holder.img.setVisibility(View.VISIBLE);
-            mCallback.onItemClick(position);
+            mCallback.onItemClick(mBrowseplanList.indexOf(fleets));
 
         }else {
             if(mSelectedItem == position)
@@ -175,7 +175,7 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
                     // reports the choice. clickCount then stops the saved-fleet preselection.
                     mSelectedItem = getAdapterPosition();
                     notifyItemRangeChanged(0, mBrowseplanList.size());
-                    mCallback.onItemClick(getAdapterPosition());
+                    mCallback.onItemClick(mBrowseplanList.indexOf(mFleetFilteredList.get(getAdapterPosition())));
                     clickCount++;
                 }
             };

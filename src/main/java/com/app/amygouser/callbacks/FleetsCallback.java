@@ -1,7 +1,7 @@
 package com.app.amygouser.callbacks;
 
 /**
- * Receives the adapter position of the selected fleet row.
+ * Receives the position, in the whole fleet list, of the selected fleet row.
  */
 public interface FleetsCallback {
     public void onItemClick(int itemPosition);
