@@ -93,7 +93,7 @@ public class SourceDestinationNewActivity extends BaseActivity {
 
     /**
      * Fills the suggestion list with the predictions for the typed text; empty text clears it.
-     * Google is asked without headers (getMethodHeadersCPF), so the user's token never goes there.
+     * Google is asked without headers (getMethod), so the user's token never goes there.
      */
     private void searchPlaces(String input) {
         if (input.isEmpty()) {
@@ -101,7 +101,7 @@ public class SourceDestinationNewActivity extends BaseActivity {
             autoCompleteAdapter.notifyDataSetChanged();
             return;
         }
-        ApiCall.getMethodHeadersCPF(this, UrlHelper.PLACE_AUTOCOMPLETE + "?input=" + encode(input), new VolleyCallback() {
+        ApiCall.getMethod(this, UrlHelper.PLACE_AUTOCOMPLETE + "?input=" + encode(input), new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 places.clear();
@@ -114,17 +114,17 @@ public class SourceDestinationNewActivity extends BaseActivity {
                 }
                 autoCompleteAdapter.notifyDataSetChanged();
             }
-        }, null);
+        });
     }
 
     private void getPlaceDetails(final PlaceAutoComplete place) {
-        ApiCall.getMethodHeadersCPF(this, UrlHelper.PLACE_DETAILS + "?placeid=" + encode(place.getPlaceID()), new VolleyCallback() {
+        ApiCall.getMethod(this, UrlHelper.PLACE_DETAILS + "?placeid=" + encode(place.getPlaceID()), new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONObject location = response.optJSONObject("result").optJSONObject("geometry").optJSONObject("location");
                 handleSearchClick(place.getPlaceDesc(), location.optString("lat"), location.optString("lng"), SourceDestinationNewActivity.this);
             }
-        }, null);
+        });
     }
 
     private static String encode(String text) {

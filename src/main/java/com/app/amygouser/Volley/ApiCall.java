@@ -71,6 +71,12 @@ public class ApiCall {
                 listener(true, callback), errorListener(context, true, null)));
     }
 
+    /** A GET without the user's headers, for outside web APIs. */
+    public static void getMethod(Context context, String url, VolleyCallback callback) {
+        Utils.show(context);
+        add(context, new JsonObjectRequest(Request.Method.GET, url, null, listener(true, callback), errorListener(context, true, null)));
+    }
+
     /** As getMethodHeaders; the error callback hears every failure too. */
     public static void getMethodHeadersCPF(Context context, String url, VolleyCallback callback, VolleyErrorCallback errorCallback) {
         Utils.show(context);
