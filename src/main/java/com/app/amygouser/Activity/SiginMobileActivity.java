@@ -196,9 +196,9 @@ public class SiginMobileActivity extends AppCompatActivity implements View.OnCli
 
             String cpf = cpf1.getText().toString().trim() + cpf2.getText().toString().trim() + cpf3.getText().toString().trim() + cpf4.getText().toString().trim();
 
-            String countryCode = countryCodePicker.getFullNumberWithPlus();
+            String countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
 
-            countryCodePicker.getFullNumberWithPlus();
+            countryCodePicker.getSelectedCountryCodeWithPlus();
 
             mobileNumberTwo.getText().toString().trim();
 
@@ -210,7 +210,7 @@ public class SiginMobileActivity extends AppCompatActivity implements View.OnCli
                 mobileNumberTwo.setError(getResources().getString(R.string.please_enter_valid_mobile));
                 Toast.makeText(this, getResources().getString(R.string.please_enter_valid_mobile), Toast.LENGTH_LONG).show();
             } else {
-                Log.e("Mobilenew", "" + countryCodePicker.getFullNumberWithPlus());
+                Log.e("Mobilenew", "" + countryCodePicker.getSelectedCountryCodeWithPlus());
 
                 if (isSocialLogin)
                     sociallogin(mobileNumber, countryCode, cpf);
@@ -292,7 +292,7 @@ public class SiginMobileActivity extends AppCompatActivity implements View.OnCli
         bundle.putString("fb_email", fb_email);
         bundle.putString("unique_id", unique_id);
         bundle.putString("phoneNumber", phoneNo);
-        bundle.putString("country_code", countryCodePicker.getFullNumberWithPlus());
+        bundle.putString("country_code", countryCodePicker.getSelectedCountryCodeWithPlus());
         bundle.putString("mobile", mobileNumberTwo.getText().toString().trim());
         bundle.putBoolean("isSocialLogin", isSocialLogin);
         bundle.putString("otp", otp);
