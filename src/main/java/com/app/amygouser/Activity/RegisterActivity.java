@@ -532,7 +532,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 } else {
-                    Utils.toast(RegisterActivity.this,isValidInputs(cpf));
+                    Utils.toast(RegisterActivity.this,response.optString("erro"));
 
                 }
 
