@@ -1,0 +1,90 @@
+package com.app.amygouser.signin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.app.amygouser.Activity.ForgotPassword;
+import com.app.amygouser.Activity.SignInActivity;
+import com.app.amygouser.Helper.UrlHelper;
+import com.app.amygouser.R;
+import com.app.amygouser.Stub;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForgotPasswordTest {
+    private ForgotPassword activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Stub.start();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        signIn.findViewById(R.id.forgot_password).performClick();
+        Intent next = shadowOf(signIn).getNextStartedActivity();
+        assertEquals(ForgotPassword.class.getName(), next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(ForgotPassword.class, next).setup().get();
+    }
+
+    @Test
+    public void aMailedCodeSetsANewPasswordThatSignsIn() throws Exception {
+        EditText email = activity.findViewById(R.id.email);
+        email.setText(" ");
+        activity.findViewById(R.id.sendCode).performClick();
+        assertEquals(activity.getString(R.string.please_enter_valid_email), ShadowToast.getTextOfLatestToast());
+        email.setText("demo@amygo");
+        activity.findViewById(R.id.sendCode).performClick();
+        assertEquals(activity.getString(R.string.please_enter_valid_email_addresss), ShadowToast.getTextOfLatestToast());
+
+        email.setText("demo@amygo.test");
+        activity.findViewById(R.id.sendCode).performClick();
+        Stub.await(() -> activity.findViewById(R.id.resetLayout).getVisibility() == View.VISIBLE);
+        String code = Stub.backend.lastOtp("demo@amygo.test");
+        EditText otp = activity.findViewById(R.id.otp);
+        EditText confirm = activity.findViewById(R.id.confirmPassword);
+        ((EditText) activity.findViewById(R.id.newPassword)).setText("novaSenha7");
+        confirm.setText("novaSenha8");
+        otp.setText(code);
+        activity.findViewById(R.id.save).performClick();
+        assertEquals(activity.getString(R.string.password_and_confirm_password), ShadowToast.getTextOfLatestToast());
+
+        confirm.setText("novaSenha7");
+        otp.setText(code.equals("000000") ? "111111" : "000000");
+        activity.findViewById(R.id.save).performClick();
+        Stub.await(() -> "Código de redefinição inválido.".equals(ShadowToast.getTextOfLatestToast()));
+
+        otp.setText(code);
+        activity.findViewById(R.id.save).performClick();
+        Stub.await(activity::isFinishing);
+        assertEquals(activity.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(200, login("demo@amygo.test", "novaSenha7"));
+        assertEquals(401, login("demo@amygo.test", "123456"));
+    }
+
+    private static int login(String email, String password) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(UrlHelper.LOGIN).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        JSONObject body = new JSONObject().put("username", email).put("password", password).put("grant_type", "password")
+                .put("client_id", UrlHelper.CLIENT_ID).put("client_secret", UrlHelper.CLIENT_SECRET);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return connection.getResponseCode();
+    }
+}
