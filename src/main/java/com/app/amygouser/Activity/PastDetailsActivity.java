@@ -132,11 +132,11 @@ public class PastDetailsActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
-        // Only "2" selects the past-ride branch, and it is the only place providerjsonObject is
-        // assigned. fragmentNo must be present in the intent, since equalsIgnoreCase is called on
-        // it directly.
+        // Only "2" selects the past-ride branch; providerjsonObject is read for both branches.
+        // fragmentNo must be present in the intent, since equalsIgnoreCase is called on it
+        // directly.
+        providerjsonObject = array.optJSONObject(position).optJSONObject("provider");
         if (fragmentNo.equalsIgnoreCase("2")) {
-            providerjsonObject = array.optJSONObject(position).optJSONObject("provider");
             titleTxt.setText(getString(R.string.past_details));
             if (array.optJSONObject(position).optString("status").equalsIgnoreCase("CANCELLED")) {
                 viewReceiptButton.setVisibility(View.GONE);
@@ -535,9 +535,9 @@ public class PastDetailsActivity extends BaseActivity {
             totalAmountTxt.setText(getResources().getString(R.string.money_symbols) + wordtoProduceFixed.replace('.', ','));
 
         }
-        // optInt truncates toward zero, so a discount below 1, such as "0.75", reads as 0 and the
-        // row stays hidden. The same holds for wallet and minimum_fare below.
-        if (paymentjsonObject.optInt("discount") > 0) {
+        // Read as decimals, so a discount below 1, such as "0.75", still shows its row. The same
+        // holds for wallet and minimum_fare below.
+        if (paymentjsonObject.optDouble("discount") > 0) {
             discount_layout.setVisibility(View.VISIBLE);
             {
                 float discount = Float.parseFloat(paymentjsonObject.optString("discount"));
@@ -549,7 +549,7 @@ public class PastDetailsActivity extends BaseActivity {
         } else {
             discount_layout.setVisibility(View.GONE);
         }
-        if (paymentjsonObject.optInt("wallet") > 0) {
+        if (paymentjsonObject.optDouble("wallet") > 0) {
             wallet_amount_layout.setVisibility(View.VISIBLE);
             {
                 float wallet = Float.parseFloat(paymentjsonObject.optString("wallet"));
@@ -561,7 +561,7 @@ public class PastDetailsActivity extends BaseActivity {
         } else {
             wallet_amount_layout.setVisibility(View.GONE);
         }
-        if (paymentjsonObject.optInt("minimum_fare") > 0) {
+        if (paymentjsonObject.optDouble("minimum_fare") > 0) {
             minimum_fare.setVisibility(View.VISIBLE);
             {
                 float minimum_fare1 = Float.parseFloat(paymentjsonObject.optString("minimum_fare"));

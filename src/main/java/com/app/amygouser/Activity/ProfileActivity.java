@@ -263,6 +263,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setEditLayout() {
+        if (!isEditEnabled) {
+            enableValues();
+        } else {
+            try {
+                updateValues();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private void moveChangePasswordACtivity() {

@@ -249,8 +249,8 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
 
     /**
      * Sends the trimmed amount and the selected card id. On success it clears the input and shows
-     * the server message. It then displays and caches the returned balance as it comes, without
-     * the two-decimal formatting used in setValues.
+     * the server message. It then displays the returned balance (two decimals from the server)
+     * with a comma, as setValues does, and caches it as it comes.
      */
     private void addMoneyTOWallet() {
         Utils.show(this);
@@ -271,7 +271,7 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
                     Utils.dismiss();
                     walletInput.setText("");
                     Utils.toast(WalletActivity.this, addMoney.getMessage());
-                    wallet_amount.setText(getResources().getString(R.string.money_symbols)+addMoney.getWallet_balance());
+                    wallet_amount.setText(getResources().getString(R.string.money_symbols)+addMoney.getWallet_balance().replace('.', ','));
                     sharedHelper.setWalletBalance(addMoney.getWallet_balance());
                 } else {
                     Utils.dismiss();

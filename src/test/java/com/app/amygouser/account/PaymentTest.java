@@ -1,0 +1,53 @@
+package com.app.amygouser.account;
+
+import static com.app.amygouser.account.Ui.count;
+import static com.app.amygouser.account.Ui.row;
+import static com.app.amygouser.account.Ui.text;
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.amygouser.Activity.PaymentActivity;
+import com.app.amygouser.R;
+import com.app.amygouser.Stub;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+    @Before
+    public void setUp() throws Exception {
+        Stub.start();
+        Stub.signIn();
+    }
+
+    @Test
+    public void choosesTheMethodAndShowsTheCardsWithTheirBrand() {
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        View cards = screen.findViewById(R.id.cardsLayout);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cashSelected).getVisibility());
+        assertEquals(View.GONE, cards.getVisibility());
+        screen.findViewById(R.id.cardParent).performClick();
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.cashSelected).getVisibility());
+        RecyclerView list = screen.findViewById(R.id.cardsRecyclerView);
+        assertEquals(3, count(list));
+        String[] brands = {"Visa", "Amex", "Mastercard"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(brands[i], text(row(list, i).findViewById(R.id.cardType)));
+            assertEquals(View.GONE, row(list, i).findViewById(R.id.cardSelected).getVisibility());
+        }
+        row(list, 1).performClick();
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.cardSelected).getVisibility());
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.cardSelected).getVisibility());
+        screen.findViewById(R.id.walletParent).performClick();
+        assertEquals(View.GONE, cards.getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.walletSelected).getVisibility());
+    }
+}
