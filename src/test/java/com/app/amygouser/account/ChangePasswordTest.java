@@ -12,21 +12,11 @@ import com.app.amygouser.Activity.SignInActivity;
 import com.app.amygouser.R;
 import com.app.amygouser.Stub;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class ChangePasswordTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.start();
-        Stub.signIn();
-    }
-
+public class ChangePasswordTest extends Ui {
     @Test
     public void changesThePasswordAndTheBackendAcceptsTheNewOne() {
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();

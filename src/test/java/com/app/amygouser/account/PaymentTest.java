@@ -1,8 +1,5 @@
 package com.app.amygouser.account;
 
-import static com.app.amygouser.account.Ui.count;
-import static com.app.amygouser.account.Ui.row;
-import static com.app.amygouser.account.Ui.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -13,20 +10,10 @@ import com.app.amygouser.Activity.PaymentActivity;
 import com.app.amygouser.R;
 import com.app.amygouser.Stub;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
-    @Before
-    public void setUp() throws Exception {
-        Stub.start();
-        Stub.signIn();
-    }
-
+public class PaymentTest extends Ui {
     @Test
     public void choosesTheMethodAndShowsTheCardsWithTheirBrand() {
         PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();

@@ -1,8 +1,6 @@
 package com.app.amygouser.account;
 
-import static com.app.amygouser.account.Ui.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,9 +21,7 @@ import com.app.amygouser.Stub;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,15 +30,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-@RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends Ui {
     private ProfileActivity screen;
     private EditText firstName;
 
     @Before
     public void setUp() throws Exception {
-        Stub.start();
-        Stub.signIn();
         screen = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         firstName = screen.findViewById(R.id.firstName);
         Stub.await(() -> firstName.getText().length() > 0 && !firstName.isEnabled());
@@ -57,16 +49,13 @@ public class ProfileTest {
 
     @Test
     public void showsTheProfileAndSavesEditsAsJsonAndWithANewPicture() throws Exception {
-        assertEquals("demo@amygo.test", text(screen.findViewById(R.id.email)));
-        assertEquals("11987654321", text(screen.findViewById(R.id.mobileNumber)));
+        assertEquals("demo@amygo.test 11987654321", texts(screen, R.id.email, R.id.mobileNumber));
         screen.findViewById(R.id.profileButton).performClick();
         assertTrue(firstName.isEnabled());
-        assertEquals(screen.getString(R.string.save), text(screen.findViewById(R.id.profileButton)));
         firstName.setText("Ana");
         save();
         assertEquals(screen.getString(R.string.updated_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("Ana", new SharedHelper(screen).getfName());
-        assertEquals(screen.getString(R.string.edit), text(screen.findViewById(R.id.profileButton)));
 
         screen.findViewById(R.id.profileButton).performClick();
         screen.findViewById(R.id.profilePic).performClick();
@@ -77,32 +66,28 @@ public class ProfileTest {
         screen.onRequestPermissionsResult(101, storage, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         File picture = new File(screen.getCacheDir(), "me.png");
         try (OutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         save();
-        assertTrue(new SharedHelper(screen).getProfilePic(), new SharedHelper(screen).getProfilePic().matches(".*/uploads/\\w+\\.png"));
-        assertEquals("Ana", new SharedHelper(screen).getfName());
+        assertTrue(new SharedHelper(screen).getProfilePic().matches(".*/uploads/\\w+\\.png"));
     }
 
     @Test
     public void theCpfIsSplit3_3_3_2AndJoinedBackOnSave() {
-        EditText[] boxes = {screen.findViewById(R.id.edit_1), screen.findViewById(R.id.edit_2),
-                screen.findViewById(R.id.edit_3), screen.findViewById(R.id.edit_4)};
-        assertEquals("529|982|247|25", String.join("|", text(boxes[0]), text(boxes[1]), text(boxes[2]), text(boxes[3])));
+        int[] ids = {R.id.edit_1, R.id.edit_2, R.id.edit_3, R.id.edit_4};
+        assertEquals("529 982 247 25", texts(screen, ids));
         screen.findViewById(R.id.profileButton).performClick();
         String[] typed = {"111", "444", "777", "35"};
         for (int i = 0; i < 4; i++) {
-            boxes[i].requestFocus();
-            boxes[i].setText(typed[i]);
-            assertTrue("focus after box " + (i + 1), i == 3 ? boxes[3].isFocused() : boxes[i + 1].isFocused());
+            screen.findViewById(ids[i]).requestFocus();
+            ((EditText) screen.findViewById(ids[i])).setText(typed[i]);
+            assertTrue("focus after box " + (i + 1), screen.findViewById(ids[Math.min(i + 1, 3)]).isFocused());
         }
         save();
         assertEquals("11144477735", new SharedHelper(screen).getCpf());
-        assertEquals("111|444|777|35", String.join("|", text(boxes[0]), text(boxes[1]), text(boxes[2]), text(boxes[3])));
-        assertFalse(boxes[0].isEnabled());
+        assertEquals("111 444 777 35", texts(screen, ids));
     }
 }

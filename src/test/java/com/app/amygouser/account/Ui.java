@@ -1,16 +1,31 @@
 package com.app.amygouser.account;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.amygouser.Activity.AddCard;
 import com.app.amygouser.R;
+import com.app.amygouser.Stub;
 import com.braintreepayments.cardform.view.CardForm;
 
-/** Test helper for the account screens: list rows, texts and the card form. */
-final class Ui {
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Base of the account tests: the demo user signed in at the backend stub; list rows, texts, the card form. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Ui {
+    @Before
+    public void signIn() throws Exception {
+        Stub.start();
+        Stub.signIn();
+    }
+
     /** Lays the list out at the row, as scrolling to it would, and returns the bound row. */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -24,8 +39,23 @@ final class Ui {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    static boolean checked(View row) {
+        return ((RadioButton) row.findViewById(R.id.radioButton)).isChecked();
+    }
+
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** The texts of the views (under a View, in an Activity or a Dialog), joined by spaces. */
+    static String texts(Object screen, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            View view = screen instanceof View ? ((View) screen).findViewById(id)
+                    : screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((Activity) screen).findViewById(id);
+            out.append(out.length() == 0 ? "" : " ").append(text(view));
+        }
+        return out.toString();
     }
 
     static void fillCard(AddCard screen, String name, String number, String expiry, String cvv) {
