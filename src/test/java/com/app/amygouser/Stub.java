@@ -11,9 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.app.amygouser.Helper.SharedHelper;
 import com.app.amygouser.Helper.UrlHelper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -50,17 +53,44 @@ public final class Stub {
 
     /** Signs the demo user in at the backend and saves the token as the sign-in screens do. */
     public static void signIn() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(UrlHelper.LOGIN).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        JSONObject body = new JSONObject().put("username", "demo@amygo.test").put("password", "123456")
-                .put("grant_type", "password").put("client_id", UrlHelper.CLIENT_ID).put("client_secret", UrlHelper.CLIENT_SECRET);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        new SharedHelper(RuntimeEnvironment.getApplication()).setToken(
+                call(UrlHelper.LOGIN, login("demo@amygo.test", "123456")).getString("access_token"));
+    }
+
+    /** The login route's body for an account. */
+    public static JSONObject login(String email, String password) throws JSONException {
+        return new JSONObject().put("username", email).put("password", password).put("grant_type", "password")
+                .put("client_id", UrlHelper.CLIENT_ID).put("client_secret", UrlHelper.CLIENT_SECRET);
+    }
+
+    /** Sends a request to the backend stub as the saved user; a body makes it a JSON POST. */
+    public static HttpURLConnection send(String pathOrUrl, JSONObject body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(pathOrUrl.startsWith("http") ? pathOrUrl : UrlHelper.BASE_URL + pathOrUrl).openConnection();
+        connection.setRequestProperty("Authorization", "Bearer " + new SharedHelper(RuntimeEnvironment.getApplication()).getToken());
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
         }
-        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            new SharedHelper(RuntimeEnvironment.getApplication()).setToken(new JSONObject(in.next()).getString("access_token"));
+        return connection;
+    }
+
+    /** The JSON answer of send. */
+    public static JSONObject call(String pathOrUrl, JSONObject body) throws Exception {
+        try (Scanner in = new Scanner(send(pathOrUrl, body).getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
         }
+    }
+
+    /** Lays the list out at the row, as scrolling to it would, and returns the bound row. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper, where Volley and Retrofit answer, until the condition holds. */

@@ -40,7 +40,7 @@ public class CardsTest extends Ui {
     @Test
     public void listsTheSavedCardsAndAddsOne() {
         RecyclerView list = cards(null, 2);
-        assertEquals("XXXX-XXXX-XXXX-1111 VISA", texts(row(list, 0), R.id.card_number, R.id.card_brand));
+        assertEquals("XXXX-XXXX-XXXX-1111 VISA", texts(Stub.row(list, 0), R.id.card_number, R.id.card_brand));
         list.getRootView().findViewById(R.id.fab).performClick();
         Intent add = shadowOf((CardListActivity) list.getContext()).getNextStartedActivity();
         AddCard form = Robolectric.buildActivity(AddCard.class, add).setup().get();
@@ -50,10 +50,10 @@ public class CardsTest extends Ui {
         Intent back = shadowOf(form).getNextStartedActivity();
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         list = cards(back, 3);
-        View added = row(list, 2);
+        View added = Stub.row(list, 2);
         assertEquals("XXXX-XXXX-XXXX-4444 MASTERCARD", texts(added, R.id.card_number, R.id.card_brand));
         assertTrue(checked(added));
-        assertFalse(checked(row(list, 0)));
+        assertFalse(checked(Stub.row(list, 0)));
     }
 
     @Test
@@ -78,10 +78,10 @@ public class CardsTest extends Ui {
         RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         list.setAdapter(new CardsListAdapter(list.getContext(), new ArrayList<>(cards), chosen::add));
-        assertTrue(checked(row(list, 1)) && !checked(row(list, 0)));
+        assertTrue(checked(Stub.row(list, 1)) && !checked(Stub.row(list, 0)));
         assertEquals(Arrays.asList(1), chosen);
-        row(list, 0).performClick();
-        assertTrue(checked(row(list, 0)) && !checked(row(list, 1)));
+        Stub.row(list, 0).performClick();
+        assertTrue(checked(Stub.row(list, 0)) && !checked(Stub.row(list, 1)));
         assertEquals("1 0", cards.get(0).getIs_default() + " " + cards.get(1).getIs_default());
         assertEquals(0, (int) chosen.get(chosen.size() - 1));
     }

@@ -23,11 +23,11 @@ public class HistoryTest extends Ui {
         RecyclerViewPager pager = screen.findViewById(R.id.viewpager);
         Stub.await(() -> count(pager) == 5);
         assertEquals(View.GONE, screen.findViewById(R.id.emptyLayout).getVisibility());
-        View first = row(pager, 0);
+        View first = Stub.row(pager, 0);
         assertEquals("AMY101", text(first.findViewById(R.id.bookingId)));
         assertTrue(text(first.findViewById(R.id.price)).matches("R\\$\\d+,\\d\\d"));
         assertEquals(screen.getString(R.string.view_details), text(first.findViewById(R.id.receiptBtn)));
-        View cancelled = row(pager, 1);
+        View cancelled = Stub.row(pager, 1);
         assertEquals("AMY104", text(cancelled.findViewById(R.id.bookingId)));
         assertEquals("N/A", text(cancelled.findViewById(R.id.price)));
         assertEquals(screen.getString(R.string.cancelled), text(cancelled.findViewById(R.id.receiptBtn)));

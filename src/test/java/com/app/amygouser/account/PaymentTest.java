@@ -27,12 +27,12 @@ public class PaymentTest extends Ui {
         assertEquals(3, count(list));
         String[] brands = {"Visa", "Amex", "Mastercard"};
         for (int i = 0; i < 3; i++) {
-            assertEquals(brands[i], text(row(list, i).findViewById(R.id.cardType)));
-            assertEquals(View.GONE, row(list, i).findViewById(R.id.cardSelected).getVisibility());
+            assertEquals(brands[i], text(Stub.row(list, i).findViewById(R.id.cardType)));
+            assertEquals(View.GONE, Stub.row(list, i).findViewById(R.id.cardSelected).getVisibility());
         }
-        row(list, 1).performClick();
-        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.cardSelected).getVisibility());
-        assertEquals(View.GONE, row(list, 0).findViewById(R.id.cardSelected).getVisibility());
+        Stub.row(list, 1).performClick();
+        assertEquals(View.VISIBLE, Stub.row(list, 1).findViewById(R.id.cardSelected).getVisibility());
+        assertEquals(View.GONE, Stub.row(list, 0).findViewById(R.id.cardSelected).getVisibility());
         screen.findViewById(R.id.walletParent).performClick();
         assertEquals(View.GONE, cards.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.walletSelected).getVisibility());

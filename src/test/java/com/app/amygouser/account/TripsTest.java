@@ -54,7 +54,7 @@ public class TripsTest extends Ui {
         assertEquals("Histórico Programado", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText());
         RecyclerView past = tab(0, 5), upcoming = tab(1, 2);
 
-        PastDetailsActivity ride = open(row(past, 0));
+        PastDetailsActivity ride = open(Stub.row(past, 0));
         assertEquals("AMY101 Carlos", texts(ride, R.id.bookingId, R.id.driverName));
         ride.findViewById(R.id.viewReceiptButton).performClick();
         assertEquals(true, texts(ShadowDialog.getLatestDialog(), R.id.totalAmount).matches("R\\$\\d+,\\d\\d"));
@@ -63,11 +63,11 @@ public class TripsTest extends Ui {
         Intent call = shadowOf(ride).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL + " tel:+5511991110001", call.getAction() + " " + call.getDataString());
 
-        PastDetailsActivity delivery = open(row(past, 2));
+        PastDetailsActivity delivery = open(Stub.row(past, 2));
         delivery.findViewById(R.id.deliveryDetailsButton).performClick();
         assertEquals("Marcos Dias Documentos", texts(ShadowDialog.getLatestDialog(), R.id.receiverName, R.id.packageType));
 
-        PastDetailsActivity scheduled = open(row(upcoming, 0));
+        PastDetailsActivity scheduled = open(Stub.row(upcoming, 0));
         assertEquals(scheduled.getString(R.string.upcoming_details) + " AMY106", texts(scheduled, R.id.titleTxt, R.id.bookingId));
         scheduled.findViewById(R.id.viewReceiptButton).performClick();
         Dialog cancel = ShadowDialog.getLatestDialog();
@@ -75,14 +75,14 @@ public class TripsTest extends Ui {
         assertEquals(scheduled.getString(R.string.planc_change), texts(cancel, R.id.editText));
         cancel.findViewById(R.id.submitButton).performClick();
         Stub.await(() -> count(upcoming) == 1 && !cancel.isShowing());
-        assertEquals("AMY107", text(row(upcoming, 0).findViewById(R.id.bookingId)));
+        assertEquals("AMY107", text(Stub.row(upcoming, 0).findViewById(R.id.bookingId)));
     }
 
     @Test
     public void cancellingFromTheUpcomingListRefreshesItUntilItIsEmpty() {
         RecyclerView upcoming = tab(1, 2);
         for (int left = 1; left >= 0; left--) {
-            row(upcoming, 0).findViewById(R.id.cancel).performClick();
+            Stub.row(upcoming, 0).findViewById(R.id.cancel).performClick();
             Dialog cancel = ShadowDialog.getLatestDialog();
             ((EditText) cancel.findViewById(R.id.editText)).setText("Não preciso mais");
             cancel.findViewById(R.id.submitButton).performClick();

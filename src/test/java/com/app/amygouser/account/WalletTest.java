@@ -45,7 +45,7 @@ public class WalletTest extends Ui {
     /** Confirms the dialog with the card chosen on bind, and waits for the top-up's answer. */
     private void payWithTheDefaultCard() {
         Dialog cards = ShadowDialog.getLatestDialog();
-        assertTrue(checked(row(cards.findViewById(R.id.payment_card_recycleview), 0)));
+        assertTrue(checked(Stub.row(cards.findViewById(R.id.payment_card_recycleview), 0)));
         cards.findViewById(R.id.confirm).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         Stub.await(() -> !progress.isShowing() && !cards.isShowing());
@@ -80,7 +80,7 @@ public class WalletTest extends Ui {
         shadowOf(screen).receiveResult(add.intent, shadowOf(form).getResultCode(), new Intent());
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.payment_card_recycleview);
         Stub.await(() -> count(list) == 3);
-        assertEquals("XXXX-XXXX-XXXX-4444", text(row(list, 2).findViewById(R.id.card_number)));
+        assertEquals("XXXX-XXXX-XXXX-4444", text(Stub.row(list, 2).findViewById(R.id.card_number)));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class FleetsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         activity.findViewById(R.id.btn_submit).performClick();
         Stub.await(activity::isFinishing);
-        assertEquals("3", Api.call("api/user/details", null).getJSONObject("data").getString("fleet"));
+        assertEquals("3", Stub.call("api/user/details", null).getJSONObject("data").getString("fleet"));
     }
 
     @Test

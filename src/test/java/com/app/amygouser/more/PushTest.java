@@ -79,7 +79,7 @@ public class PushTest {
     }
 
     private static JSONArray backendChat() throws Exception {
-        return Api.call("api/user/chat/messages?request_id=108", null).getJSONArray("data");
+        return Stub.call("api/user/chat/messages?request_id=108", null).getJSONArray("data");
     }
 
     @Test

@@ -103,13 +103,13 @@ public class SosTest {
     @Test
     public void fiveContactsSwitchToTheAfterLayout() throws Exception {
         for (String name : new String[]{"Carla", "Davi"}) {
-            Api.call("api/user/emergency_contacts", new JSONObject().put("first_name", name).put("mobile", "11900000000"));
+            Stub.call("api/user/emergency_contacts", new JSONObject().put("first_name", name).put("mobile", "11900000000"));
         }
         SosActivity four = open(SosActivity.class, null);
         assertEquals(View.VISIBLE, four.findViewById(R.id.layout_initial_include).getVisibility());
         assertEquals(View.GONE, four.findViewById(R.id.layout_after_include).getVisibility());
 
-        Api.call("api/user/emergency_contacts", new JSONObject().put("first_name", "Eva").put("mobile", "11900000000"));
+        Stub.call("api/user/emergency_contacts", new JSONObject().put("first_name", "Eva").put("mobile", "11900000000"));
         SosActivity five = open(SosActivity.class, null);
         assertEquals(View.GONE, five.findViewById(R.id.layout_initial_include).getVisibility());
         assertEquals(View.VISIBLE, five.findViewById(R.id.layout_after_include).getVisibility());
@@ -119,7 +119,7 @@ public class SosTest {
     }
 
     private static JSONArray contacts() throws Exception {
-        return Api.call("api/user/emergency_contacts", null).getJSONArray("contacts");
+        return Stub.call("api/user/emergency_contacts", null).getJSONArray("contacts");
     }
 
     private static Dialog addContact(Dialog dialog, String name, String mobile) {
@@ -184,7 +184,7 @@ public class SosTest {
         assertEquals(ShareTripDetailsActivity.class.getName(), next.getComponent().getClassName());
         ShareTripDetailsActivity share = Robolectric.buildActivity(ShareTripDetailsActivity.class, next).setup().get();
         TextView address = share.findViewById(R.id.txt_address);
-        String expected = Api.call(UrlHelper.GEOCODE + "?latlng=-23.5614,-46.6559", null)
+        String expected = Stub.call(UrlHelper.GEOCODE + "?latlng=-23.5614,-46.6559", null)
                 .getJSONArray("results").getJSONObject(0).getString("formatted_address");
         Stub.await(() -> address.getText().toString().equals(expected));
         List<String> texts = new ArrayList<>();

@@ -22,10 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
@@ -72,19 +68,7 @@ public class ForgotPasswordTest {
         activity.findViewById(R.id.save).performClick();
         Stub.await(activity::isFinishing);
         assertEquals(activity.getString(R.string.password_changed_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals(200, login("demo@amygo.test", "novaSenha7"));
-        assertEquals(401, login("demo@amygo.test", "123456"));
-    }
-
-    private static int login(String email, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(UrlHelper.LOGIN).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        JSONObject body = new JSONObject().put("username", email).put("password", password).put("grant_type", "password")
-                .put("client_id", UrlHelper.CLIENT_ID).put("client_secret", UrlHelper.CLIENT_SECRET);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return connection.getResponseCode();
+        assertEquals(200, Stub.send(UrlHelper.LOGIN, Stub.login("demo@amygo.test", "novaSenha7")).getResponseCode());
+        assertEquals(401, Stub.send(UrlHelper.LOGIN, Stub.login("demo@amygo.test", "123456")).getResponseCode());
     }
 }

@@ -31,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -70,13 +67,9 @@ public class RegisterTest {
         assertEquals("11955554444", next.getStringExtra("mobile"));
         SharedHelper saved = new SharedHelper(activity);
         assertEquals("12345678909", saved.getCpf());
-        HttpURLConnection details = (HttpURLConnection) new URL(UrlHelper.PROFILE).openConnection();
-        details.setRequestProperty("Authorization", "Bearer " + saved.getToken());
-        try (Scanner in = new Scanner(details.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            JSONObject profile = new JSONObject(in.next()).getJSONObject("data");
-            assertEquals("marina@example.com", profile.getString("email"));
-            assertFalse(profile.getString("picture").isEmpty());
-        }
+        JSONObject profile = Stub.call(UrlHelper.PROFILE, null).getJSONObject("data");
+        assertEquals("marina@example.com", profile.getString("email"));
+        assertFalse(profile.getString("picture").isEmpty());
     }
 
     @Test
