@@ -98,13 +98,14 @@ public class Utils {
     }
 
     /**
-     * A chat message's time ("timestamp", epoch milliseconds as text) as "HH:mm". Text that is
-     * not a number is shown as it is.
+     * A chat message's time ("timestamp", "yyyy-MM-dd HH:mm:ss" like the backend's other dates) as
+     * "HH:mm". Other text is shown as it is.
      */
     public static String getDateFormat(String timeStamp) {
         try {
-            return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(timeStamp)));
-        } catch (NumberFormatException e) {
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(timeStamp);
+            return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
+        } catch (Exception e) {
             return timeStamp == null ? "" : timeStamp;
         }
     }

@@ -1,6 +1,7 @@
 package com.app.amygouser.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -89,6 +90,7 @@ public class PushTest {
         Stub.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Carlos", ((TextView) chat.findViewById(R.id.driverName)).getText().toString());
         assertEquals("Olá! Estou a caminho.", Api.rows(list, R.id.message).get(0));
+        assertTrue(Api.rows(list, R.id.timeStamp).get(0).matches("\\d\\d:\\d\\d"));
 
         EditText input = chat.findViewById(R.id.messageInput);
         Button send = chat.findViewById(R.id.send);
