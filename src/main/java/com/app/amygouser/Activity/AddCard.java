@@ -159,7 +159,7 @@ public class AddCard extends BaseActivity implements View.OnClickListener {
                 if ((response.isSuccessful()) && addCardsList != null) {
                     Toast.makeText(mContext, "Cartão adicionado com sucesso", Toast.LENGTH_SHORT).show();
                     Utils.dismiss();
-                    if(CardTypeData.equals("Wallet")){
+                    if("Wallet".equals(CardTypeData)){
                         finishIntent(AddCard.this);
                     }
                     else{

@@ -1,11 +1,14 @@
 package com.app.amygouser.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.amygouser.Activity.AddCard;
+import com.app.amygouser.Activity.CardListActivity;
 import com.app.amygouser.Activity.PaymentActivity;
 import com.app.amygouser.R;
 import com.app.amygouser.Stub;
@@ -36,5 +39,16 @@ public class PaymentTest extends Ui {
         screen.findViewById(R.id.walletParent).performClick();
         assertEquals(View.GONE, cards.getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.walletSelected).getVisibility());
+    }
+
+    @Test
+    public void aCardAddedFromThePaymentMethodsLeadsToTheCardList() {
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.addCard).performClick();
+        AddCard form = Robolectric.buildActivity(AddCard.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        fillCard(form, "Ana Souza", "5555555555554444", "1230", "123");
+        form.findViewById(R.id.btn_confirm).performClick();
+        Stub.await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        assertEquals(CardListActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 }
