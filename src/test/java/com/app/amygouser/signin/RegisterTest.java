@@ -60,6 +60,7 @@ public class RegisterTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 
+        shadowOf(activity).clearNextStartedActivities(); // the permission request's intent
         activity.findViewById(R.id.registerButton).performClick();
         Stub.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
