@@ -225,11 +225,7 @@ public class ApiCall {
                         + "Content-Disposition: form-data; name=\"picture\"; filename=\"" + file.getName() + "\"\r\n"
                         + "Content-Type: image/jpeg\r\n\r\n");
                 try (InputStream in = new FileInputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        body.write(buffer, 0, read);
-                    }
+                    Utils.copy(in, body);
                 }
                 write(body, "\r\n--" + boundary + "--\r\n");
             } catch (IOException e) {
