@@ -152,7 +152,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Shows whatever the last successful fetch cached, then locks the fields.
      */
     private void setData() {
-        profileButton.setVisibility(View.GONE);
+        profileButton.setVisibility(View.VISIBLE);
         firstName.setText(sharedHelper.getfName());
         lastName.setText(sharedHelper.getlName());
         email.setText(sharedHelper.getEmail());

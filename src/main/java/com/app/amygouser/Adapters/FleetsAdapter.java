@@ -28,7 +28,7 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
 
     private ArrayList<Fleets> mBrowseplanList;
     /**
-     * -1 means no row is selected.
+     * The chosen fleet's place in the whole list (mBrowseplanList); -1 means no row is selected.
      */
     public int mSelectedItem = -1;
     /**
@@ -63,8 +63,9 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
     public void onBindViewHolder(FleetsHolder holder, final int position) {
 
         Fleets fleets = mFleetFilteredList.get(position);
+        int index = mBrowseplanList.indexOf(fleets);
 
-        holder.radioButton.setChecked(position == mSelectedItem);
+        holder.radioButton.setChecked(index == mSelectedItem);
 
         holder.mTextName.setText(fleets.getCompany());
         if(fleets.getAddress()!=null)
@@ -77,12 +78,12 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
         // Before any tap, the row whose id string equals the saved fleet becomes selected and is
         // reported again each time it is bound.
         if(String.valueOf(fleets.getId()).equals(sharedHelper.getFleet()) && clickCount == 0) {
-            mSelectedItem = position;
+            mSelectedItem = index;
             holder.img.setVisibility(View.VISIBLE);
-            mCallback.onItemClick(mBrowseplanList.indexOf(fleets));
+            mCallback.onItemClick(index);
 
         }else {
-            if(mSelectedItem == position)
+            if(mSelectedItem == index)
                 holder.img.setVisibility(View.VISIBLE);
             else
                 holder.img.setVisibility(View.GONE);
@@ -173,9 +174,9 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
                 public void onClick(View v) {
                     // Moves the selection, refreshes all rows so the tick image follows it, and
                     // reports the choice. clickCount then stops the saved-fleet preselection.
-                    mSelectedItem = getAdapterPosition();
+                    mSelectedItem = mBrowseplanList.indexOf(mFleetFilteredList.get(getAdapterPosition()));
                     notifyItemRangeChanged(0, mBrowseplanList.size());
-                    mCallback.onItemClick(mBrowseplanList.indexOf(mFleetFilteredList.get(getAdapterPosition())));
+                    mCallback.onItemClick(mSelectedItem);
                     clickCount++;
                 }
             };

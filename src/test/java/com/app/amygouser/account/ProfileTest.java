@@ -50,6 +50,7 @@ public class ProfileTest extends Ui {
     @Test
     public void showsTheProfileAndSavesEditsAsJsonAndWithANewPicture() throws Exception {
         assertEquals("demo@amygo.test 11987654321", texts(screen, R.id.email, R.id.mobileNumber));
+        assertTrue(screen.findViewById(R.id.profileButton).isShown());
         screen.findViewById(R.id.profileButton).performClick();
         assertTrue(firstName.isEnabled());
         firstName.setText("Ana");

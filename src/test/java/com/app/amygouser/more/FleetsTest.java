@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,6 +48,11 @@ public class FleetsTest {
         search("frota pin", 1);
         assertEquals(Arrays.asList("Pinheiros Transportes"), Api.rows(list, R.id.txt_fleetsname));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        search("", 4); // the choice stays on its fleet once the filter is cleared
+        int checked = Api.rows(list, R.id.txt_fleetsname).indexOf("Pinheiros Transportes");
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i == checked, ((RadioButton) Stub.row(list, i).findViewById(R.id.ic_tickIcon)).isChecked());
+        }
         activity.findViewById(R.id.btn_submit).performClick();
         Stub.await(activity::isFinishing);
         assertEquals("3", Stub.call("api/user/details", null).getJSONObject("data").getString("fleet"));
