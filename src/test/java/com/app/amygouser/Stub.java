@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,6 +121,29 @@ public final class Stub {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Fails when a visible text under the row has no room: a word wider than its TextView, or the TextView past the row's edge. */
+    public static void assertRoom(ViewGroup row, View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            Rect bounds = new Rect(0, 0, text.getWidth(), text.getHeight());
+            row.offsetDescendantRectToMyCoords(text, bounds);
+            int room = text.getWidth() - text.getTotalPaddingLeft() - text.getTotalPaddingRight();
+            for (String word : text.getText().toString().split(" ")) {
+                if (bounds.right > row.getWidth() || text.getPaint().measureText(word) > room) {
+                    throw new AssertionError("no room for \"" + text.getText() + "\" (" + room + " px)");
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertRoom(row, ((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.app.amygouser.Activity.HistoryActivity;
 import com.app.amygouser.Activity.PastDetailsActivity;
@@ -15,9 +16,13 @@ import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 public class HistoryTest extends Ui {
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080x1920
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void pagesThroughTheTripHistoryAndOpensATrip() {
         HistoryActivity screen = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         RecyclerViewPager pager = screen.findViewById(R.id.viewpager);
@@ -27,6 +32,8 @@ public class HistoryTest extends Ui {
         assertEquals("AMY101", text(first.findViewById(R.id.bookingId)));
         assertTrue(text(first.findViewById(R.id.price)).matches("R\\$\\d+,\\d\\d"));
         assertEquals(screen.getString(R.string.view_details), text(first.findViewById(R.id.receiptBtn)));
+        Stub.assertRoom((ViewGroup) first, first);
+        assertTrue(first.getWidth() < pager.getWidth()); // the neighbouring pages show
         View cancelled = Stub.row(pager, 1);
         assertEquals("AMY104", text(cancelled.findViewById(R.id.bookingId)));
         assertEquals("N/A", text(cancelled.findViewById(R.id.price)));

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -181,12 +184,21 @@ public class HomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080x1920
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
     public void aServiceTypeAndAPaymentTypePicked() {
         prefs.setS_lat("-23.5614");
         prefs.setS_lng("-46.6559");
         prefs.setD_lat("-23.5347");
         prefs.setD_lng("-46.6354");
         MainActivity main = home();
+        Stub.await(() -> rows(main, R.id.lastTripsRecycler) > 0);
+        for (int list : new int[]{R.id.paymentsRecycler, R.id.lastTripsRecycler}) {
+            for (int i = 0; i < rows(main, list); i++) {
+                ViewGroup row = (ViewGroup) Stub.row(main.findViewById(list), i);
+                Stub.assertRoom(row, row);
+            }
+        }
         clickRow(main.findViewById(R.id.servicesRecycler), 1, 0);
         assertEquals("2", MainActivity.serviceTypeValue);
         assertEquals("Amygo Conforto", MainActivity.serviceTypeName);

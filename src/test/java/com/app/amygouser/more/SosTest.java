@@ -140,6 +140,7 @@ public class SosTest {
         Stub.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Carla", Api.rows(list, R.id.Contact_name).get(2));
         assertEquals("", contacts().getJSONObject(2).getString("picture"));
+        assertEquals("55", contacts().getJSONObject(2).getString("country_code")); // no country picked: Brazil
 
         screen.findViewById(R.id.layout_add_contact).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
