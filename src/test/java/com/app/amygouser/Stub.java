@@ -41,10 +41,11 @@ public final class Stub {
     public static BackendStub start() throws IOException {
         if (backend == null) {
             backend = BackendStub.start(0);
-            System.setProperty("amygo.backend.url", backend.url());
-            System.setProperty("amygo.cpf.url", backend.url() + "cpf/");
-            System.setProperty("amygo.google.url", backend.url() + "google/");
         }
+        // Set on every start: a test in another sandbox (another graphics mode) has its own stub.
+        System.setProperty("amygo.backend.url", backend.url());
+        System.setProperty("amygo.cpf.url", backend.url() + "cpf/");
+        System.setProperty("amygo.google.url", backend.url() + "google/");
         backend.reset();
         // A device signs every installed app; Robolectric's package manager gives no signature.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
