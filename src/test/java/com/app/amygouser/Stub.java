@@ -2,11 +2,15 @@ package com.app.amygouser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +67,16 @@ public final class Stub {
     public static JSONObject login(String email, String password) throws JSONException {
         return new JSONObject().put("username", email).put("password", password).put("grant_type", "password")
                 .put("client_id", UrlHelper.CLIENT_ID).put("client_secret", UrlHelper.CLIENT_SECRET);
+    }
+
+    /** The device's last known location, with the location permission that SignInActivity asks for granted. */
+    public static void lastKnownLocation(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Sends a request to the backend stub as the saved user; a body makes it a JSON POST. */

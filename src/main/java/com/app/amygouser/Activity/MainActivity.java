@@ -1,12 +1,17 @@
 package com.app.amygouser.Activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -84,6 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         paymentTypes = buildPaymentTypes();
         setPayments(new JSONArray());
         showTrip();
+        setPickupFromLocation();
         getProfile();
         getServices();
         getCards();
@@ -172,6 +178,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         btnChangePayment.setVisibility(rideViews);
         if (!sharedHelper.getS_lat().isEmpty()) {
             getNearbyDrivers();
+        }
+    }
+
+    /** With no pickup chosen yet, the pickup starts at the device's last known location. */
+    private void setPickupFromLocation() {
+        if (!sharedHelper.getS_lat().isEmpty()
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                sharedHelper.setS_lat(String.valueOf(location.getLatitude()));
+                sharedHelper.setS_lng(String.valueOf(location.getLongitude()));
+                ApiCall.getCompleteAddressString(this, location.getLatitude(), location.getLongitude(), new com.app.amygouser.Helper.Callback() {
+                    @Override
+                    public void onSuccess(JSONObject response) {
+                        JSONObject first = response.optJSONArray("results").optJSONObject(0);
+                        sharedHelper.setS_address(first == null ? "" : first.optString("formatted_address"));
+                        showTrip();
+                    }
+                });
+                return;
+            }
         }
     }
 
@@ -327,7 +358,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onRequestStatus(OnRequestStatus event) {
         JSONObject push = event.getObject();
         statusText.setText(push.optString("message"));
-        sharedHelper.setCurrentRequestId(push.optString("request_id"));
+        // A push without a request id (a promotion, say) leaves the current ride as it is.
+        if (!push.optString("request_id").isEmpty()) {
+            sharedHelper.setCurrentRequestId(push.optString("request_id"));
+        }
         showTrip();
     }
 

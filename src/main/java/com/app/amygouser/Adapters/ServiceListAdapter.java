@@ -138,10 +138,11 @@ public class ServiceListAdapter extends RecyclerView.Adapter<ServiceListAdapter.
                 @Override
                 public void onSuccess(JSONObject res) {
                     Log.e("priceEsitmaion", "onSuccess: res" + res);
-                    Float.parseFloat(res.optString("estimated_fare"));
+                    holder.servicePrice.setText(context.getResources().getString(R.string.money_symbols) + res.optString("estimated_fare").replace('.', ','));
                 }
             });
 
+            holder.servicePrice.setVisibility(View.VISIBLE);
             holder.servicePrice.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.servicePrice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         } else {

@@ -33,8 +33,8 @@ import java.util.Map;
 
 /**
  * The app's Volley requests, all answered as JSON objects. Every call except
- * PostMethodHeadersNoProgress shows the progress dialog and dismisses it on every outcome. An error
- * answer shows the server's "message" (or "error") as a toast.
+ * PostMethodHeadersNoProgress and getMethod shows the progress dialog and dismisses it on every
+ * outcome. An error answer shows the server's "message" (or "error") as a toast.
  */
 public class ApiCall {
 
@@ -71,10 +71,12 @@ public class ApiCall {
                 listener(true, callback), errorListener(context, true, null)));
     }
 
-    /** A GET without the user's headers, for outside web APIs. */
+    /**
+     * A GET without the user's headers, for outside web APIs. It shows no progress dialog, so the
+     * place search can be typed on while the answer comes.
+     */
     public static void getMethod(Context context, String url, VolleyCallback callback) {
-        Utils.show(context);
-        add(context, new JsonObjectRequest(Request.Method.GET, url, null, listener(true, callback), errorListener(context, true, null)));
+        add(context, new JsonObjectRequest(Request.Method.GET, url, null, listener(false, callback), errorListener(context, false, null)));
     }
 
     /** As getMethodHeaders; the error callback hears every failure too. */

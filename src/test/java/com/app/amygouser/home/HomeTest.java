@@ -54,7 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -124,6 +123,7 @@ public class HomeTest {
     public void everyButtonOpensItsScreenAndTheSosNumberIsKept() {
         prefs.setS_lat("-23.5614");
         prefs.setS_lng("-46.6559");
+        Stub.lastKnownLocation(-23.5505, -46.6333); // elsewhere: the pickup the user chose stays
         MainActivity main = home();
         Stub.await(() -> "190".equals(prefs.getSOSNumber()));
         assertEquals(View.GONE, main.findViewById(R.id.btnChangePayment).getVisibility());
@@ -150,7 +150,9 @@ public class HomeTest {
         main.findViewById(R.id.pickupText).performClick();
         Intent asked = shadowOf(main).peekNextStartedActivityForResult().intent;
         SourceDestinationNewActivity search = open(main, SourceDestinationNewActivity.class);
+        Stub.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the saved places answered
         ((EditText) search.findViewById(R.id.searchField)).setText("paulista");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the next letter can be typed
         ListView suggestions = search.findViewById(R.id.suggestionsList);
         Stub.await(() -> suggestions.getAdapter().getCount() > 0);
         assertEquals("MASP", ((com.app.amygouser.Models.PlaceAutoComplete) suggestions.getAdapter().getItem(0)).getPlaceDesc().split(",")[0]);
@@ -202,7 +204,8 @@ public class HomeTest {
         clickRow(main.findViewById(R.id.servicesRecycler), 1, 0);
         assertEquals("2", MainActivity.serviceTypeValue);
         assertEquals("Amygo Conforto", MainActivity.serviceTypeName);
-        Stub.await(() -> ShadowLog.getLogsForTag("priceEsitmaion").stream().anyMatch(l -> l.msg.contains("\"estimated_fare\":\"18.91\"")));
+        Stub.await(() -> "R$18,91".equals(((TextView) Stub.row(main.findViewById(R.id.servicesRecycler), 1).findViewById(R.id.serviceprice)).getText().toString()));
+        assertTrue(Stub.row(main.findViewById(R.id.servicesRecycler), 1).findViewById(R.id.serviceprice).isShown());
 
         clickRow(main.findViewById(R.id.paymentsRecycler), 2, 0);
         assertEquals("WALLET", MainActivity.paymentMode);
@@ -238,14 +241,17 @@ public class HomeTest {
         MainActivity main = home();
         Map<String, String> push = new HashMap<>();
         push.put("title", "Amygo");
-        push.put("message", "Seu motorista chegou");
         push.put("type", "Arrived");
         push.put("request_id", "108");
-        Robolectric.buildService(FcmMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Seu motorista chegou", ((TextView) main.findViewById(R.id.statusText)).getText().toString());
-        assertEquals("108", prefs.getCurrentRequestId());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.btnChangeDestination).getVisibility());
+        for (String message : new String[]{"Seu motorista chegou", "Cupom AMYGO10 disponível"}) {
+            push.put("message", message);
+            Robolectric.buildService(FcmMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(message, ((TextView) main.findViewById(R.id.statusText)).getText().toString());
+            assertEquals("108", prefs.getCurrentRequestId());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.btnChangeDestination).getVisibility());
+            push.remove("request_id"); // the next push, a promotion during the ride, has none
+        }
 
         main.findViewById(R.id.btnSos).performClick();
         SosActivity sos = open(main, SosActivity.class);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.amygouser.Activity.MainActivity;
 import com.app.amygouser.Activity.ShareTripDetailsActivity;
 import com.app.amygouser.Activity.SosActivity;
 import com.app.amygouser.Activity.SosAlertActivity;
@@ -176,9 +177,12 @@ public class SosTest {
 
     @Test
     public void sharingTheTripSendsTheAlertAndShowsWhereTheUserIs() throws Exception {
+        // No pickup searched: the home screen takes the device's last known location.
+        Stub.lastKnownLocation(-23.5614, -46.6559);
         SharedHelper saved = new SharedHelper(RuntimeEnvironment.getApplication());
-        saved.setS_lat("-23.5614");
-        saved.setS_lng("-46.6559");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Stub.await(() -> !saved.getS_address().isEmpty());
+        assertEquals(saved.getS_address(), ((TextView) home.findViewById(R.id.pickupText)).getText().toString());
         SosEmergencyContactActivity contacts = open(SosEmergencyContactActivity.class, null);
         contacts.findViewById(R.id.btn_ShareDetails).performClick();
         Intent next = shadowOf(contacts).getNextStartedActivity();
