@@ -636,10 +636,10 @@ public class BackendStub {
         JsonObject user = byId("users", str(t, "user_id")), provider = byId("providers", str(t, "provider_id"));
         o.add("user", user == null ? new JsonObject() : obj("id", user.get("id"), "first_name", str(user, "first_name"),
                 "last_name", str(user, "last_name"), "picture", img(str(user, "picture"))));
-        o.add("provider", provider == null ? new JsonObject() : obj("id", provider.get("id"), "first_name", str(provider, "first_name"),
+        o.add("provider", provider == null ? JsonNull.INSTANCE : obj("id", provider.get("id"), "first_name", str(provider, "first_name"),
                 "last_name", str(provider, "last_name"), "mobile", str(provider, "mobile"), "country_code", str(provider, "country_code"),
                 "avatar", img(str(provider, "avatar")), "rating", provider.get("rating")));
-        o.add("provider_profiles", provider == null ? new JsonObject() : obj("car_make", str(provider, "car_make"),
+        o.add("provider_profiles", provider == null ? JsonNull.INSTANCE : obj("car_make", str(provider, "car_make"),
                 "car_registration", str(provider, "car_registration"), "car_picture", img(str(provider, "car_picture"))));
         o.add("service_type", serviceType(byId("service_types", str(t, "service_type_id"))));
         o.addProperty("distance", round(km(t)));

@@ -77,10 +77,10 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(JSONObject response) {
                 Log.d("history", "onSuccess: " + response);
-                // A non-empty "data" array shows the pager; an empty one shows emptyLayout
-                // instead.
+                // A non-empty "data" array shows the pager; an empty or missing one shows
+                // emptyLayout instead.
                 jsonArray = response.optJSONArray("data");
-                if (jsonArray.length() > 0) {
+                if (jsonArray != null && jsonArray.length() > 0) {
                     emptyLayout.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     HistoryAdapter adapter = new HistoryAdapter(jsonArray, HistoryActivity.this);

@@ -68,7 +68,7 @@ public class PastDetailsActivity extends BaseActivity {
     CircleImageView carImage;
     TextView paymentType;
     ImageView paymentTypeImage;
-    public static CardView cancelled_reason_layout;
+    public CardView cancelled_reason_layout;
     TextView cancelled_by;
     TextView cancelled_reason;
     private String fragmentNo;
@@ -135,7 +135,9 @@ public class PastDetailsActivity extends BaseActivity {
         // Only "2" selects the past-ride branch; providerjsonObject is read for both branches.
         // fragmentNo must be present in the intent, since equalsIgnoreCase is called on it
         // directly.
-        providerjsonObject = array.optJSONObject(position).optJSONObject("provider");
+        // A trip cancelled or scheduled before a driver was assigned has no provider.
+        providerjsonObject = array.optJSONObject(position).isNull("provider") ? new JSONObject()
+                : array.optJSONObject(position).optJSONObject("provider");
         if (fragmentNo.equalsIgnoreCase("2")) {
             titleTxt.setText(getString(R.string.past_details));
             if (array.optJSONObject(position).optString("status").equalsIgnoreCase("CANCELLED")) {
@@ -233,7 +235,8 @@ public class PastDetailsActivity extends BaseActivity {
                 .dontAnimate()
                 .into(driverImage);
         bookingId.setText(array.optJSONObject(position).optString("booking_id"));
-        providerProfilesjsonObject = array.optJSONObject(position).optJSONObject("provider_profiles");
+        providerProfilesjsonObject = array.optJSONObject(position).isNull("provider_profiles") ? new JSONObject()
+                : array.optJSONObject(position).optJSONObject("provider_profiles");
         Glide.with(this)
                 .load(providerProfilesjsonObject.optString("car_picture"))
                 .placeholder(getResources().getDrawable(R.drawable.taxi_placeholder))

@@ -400,7 +400,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             case 100:
                 // Only the first two grants, camera and read storage, are checked. The
                 // write-storage answer is ignored.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         takePhotoFromCamera();
                     }
@@ -409,7 +409,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         choosePhotoFromGallary();
                     }

@@ -495,9 +495,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             String cpfNumber = cpf1.getText().toString().trim()+cpf2.getText().toString().trim()+cpf3.getText().toString().trim()+cpf4.getText().toString().trim();
 
-            Log.e("validateCPf",""+isValidInputs(cpfNumber));
+            String valid = isValidInputs(cpfNumber);
+            Log.e("validateCPf",""+valid);
 
-            if(isValidInputs(cpfNumber).equalsIgnoreCase("true")) {
+            if(valid.equalsIgnoreCase("true")) {
                 ValidateCpf(cpfNumber);
             }
         }
@@ -675,7 +676,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             passWord.requestFocus();
             passWord.setError(getResources().getString(R.string.please_enter_valids_password));
             return getResources().getString(R.string.please_enter_valids_password);
-        } else if (!confirmPassword.getText().toString().equalsIgnoreCase(passWord.getText().toString())) {
+        } else if (!confirmPassword.getText().toString().equals(passWord.getText().toString())) {
             confirmPassword.requestFocus();
             confirmPassword.setError(getResources().getString(R.string.password_and_confirm_password));
             return getResources().getString(R.string.password_and_confirm_password);

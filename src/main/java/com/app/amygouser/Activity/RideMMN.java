@@ -76,6 +76,10 @@ public class RideMMN extends AppCompatActivity implements View.OnClickListener {
         if (v == mImageback) {
             onBackPressed();
         }
+        // The totals open only once the network has answered with them.
+        if (responseMLM == null || responseMLM.getMlm() == null) {
+            return;
+        }
          // All three branches send the same four keys that RideMMNDetails reads. The title is the
          // label's on-screen text, which RideMMNDetails matches word for word to pick its layout.
          if (v == layout_total_member) {

@@ -183,8 +183,9 @@ public class ShareTripDetailsActivity extends BaseActivity implements View.OnCli
             public void onResponse(Call<SOSSendAlertResponse> call, Response<SOSSendAlertResponse> response) {
                 SOSSendAlertResponse sosSendAlertResponse = response.body();
                 Log.e("CreateAlertHelp", "" + response.toString());
-                // Every path dismisses the progress dialog. Only a failure reported by the server
-                // reaches the user, as a toast with the server's message.
+                // Every path dismisses the progress dialog. A failure reported by the server
+                // reaches the user as a toast with the server's message, any other one as
+                // sos_alert_failed.
                 if (response.isSuccessful() && sosSendAlertResponse!=null){
                     Utils.dismiss();
                     if (!sosSendAlertResponse.isSuccess()){
@@ -192,6 +193,7 @@ public class ShareTripDetailsActivity extends BaseActivity implements View.OnCli
                     }
                 } else {
                     Utils.dismiss();
+                    ToastBuilder.build(mContext, mContext.getString(R.string.sos_alert_failed));
                 }
 
             }
@@ -199,7 +201,7 @@ public class ShareTripDetailsActivity extends BaseActivity implements View.OnCli
             @Override
             public void onFailure(Call<SOSSendAlertResponse> call, Throwable t) {
                 Utils.dismiss();
-
+                ToastBuilder.build(mContext, mContext.getString(R.string.sos_alert_failed));
             }
         });
     }

@@ -135,7 +135,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        Log.v("facebookSignin", object.toString());
+                        Log.v("facebookSignin", String.valueOf(object));
                         try {
                             // An account without an email is rejected: the SDK session is logged
                             // out and a toast is shown. Any exception while reading the fields
@@ -526,11 +526,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Releases the client registered with enableAutoManage in initSocialLogins, then disconnects
-     * it.
+     * it, once the screen is gone: a pause keeps it for the sign-in in onStart.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         mGoogleApiClient.stopAutoManage(this);
         mGoogleApiClient.disconnect();
     }
@@ -572,9 +572,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * For code 1, a grant initializes maps and a denial repeats the request. An empty result means
-     * the request was cancelled; it ends the loop without asking again. Results for code 1 are not
-     * passed to super.
+     * For code 1, a grant initializes maps and a denial repeats the request while the system would
+     * still show it (not after "don't ask again"). An empty result means the request was
+     * cancelled; it ends the loop without asking again. Results for code 1 are not passed to super.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -583,7 +583,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MapsInitializer.initialize(this);
-                } else if (grantResults.length > 0) {
+                } else if (grantResults.length > 0 && shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
                 break;

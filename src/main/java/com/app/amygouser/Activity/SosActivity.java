@@ -155,8 +155,9 @@ public class SosActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Sends an alert for the ride id stored in SharedHelper. On success the row switches to the
-     * check icon and green "Alert Sent Successfully" text; otherwise the server's message is
-     * shown. The progress indicator is dismissed on every outcome.
+     * check icon and green "Alert Sent Successfully" text; otherwise the server's message, or
+     * sos_alert_failed when there is none, is shown. The progress indicator is dismissed on every
+     * outcome.
      */
     private void CreateAlertHelp() {
         Utils.show(mContext);
@@ -178,12 +179,14 @@ public class SosActivity extends BaseActivity implements View.OnClickListener {
                             }
                         } else {
                             Utils.dismiss();
+                            ToastBuilder.build(mContext, getString(R.string.sos_alert_failed));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<SOSSendAlertResponse> call, Throwable t) {
                         Utils.dismiss();
+                        ToastBuilder.build(mContext, getString(R.string.sos_alert_failed));
                     }
                 });
     }

@@ -260,12 +260,14 @@ public class SosAlertActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else {
                     Utils.dismiss();
+                    ToastBuilder.build(mContext, getString(R.string.sos_alert_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<SOSSendAlertResponse> call, Throwable t) {
                 Utils.dismiss();
+                ToastBuilder.build(mContext, getString(R.string.sos_alert_failed));
             }
         });
     }

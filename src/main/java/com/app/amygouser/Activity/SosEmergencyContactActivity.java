@@ -293,7 +293,7 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
         // request (read storage).
         switch (requestCode) {
             case 100:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     takePhotoFromCamera();
                 } else {
                     Utils.toast(this, getResources().getString(R.string.camera_permission_error));
@@ -301,8 +301,8 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
                 break;
 
             case 101:
-                // Assumes one result for the single requested permission.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // One result for the single requested permission; none when the request was cancelled.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     choosePhotoFromGallary();
                 } else {
                     Utils.toast(this, getResources().getString(R.string.storage_permission_error));

@@ -63,6 +63,8 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
 
     private CardsListAdapter            cardsListAdapter;
     private ArrayList<CardsList.Data> mCardlistData;
+    /** The card dialog shown last; onActivityResult closes it before opening the fresh one. */
+    private Dialog dialogAddCards;
 
     /**
      * Id of the card chosen in the dialog. Empty means no card is chosen, and confirm will not
@@ -146,7 +148,7 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
      */
     private void processPaymentCard() {
 
-        final Dialog dialogAddCards = new Dialog(this);
+        dialogAddCards = new Dialog(this);
         dialogAddCards.setCancelable(true);
         dialogAddCards.setCanceledOnTouchOutside(true);
         dialogAddCards.setContentView(R.layout.dialog_addcard_payment);
@@ -306,6 +308,9 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
         if (requestCode == 2020) {
             // -1 is Activity.RESULT_OK, so a cancelled add-card screen does not reopen the dialog.
             if (resultCode == -1) {
+                if (dialogAddCards != null) {
+                    dialogAddCards.dismiss();
+                }
                 processPaymentCard();
             }
         }

@@ -29,7 +29,7 @@ public class YourTripActivity extends BaseActivity {
      * Static so other classes can reach it. It holds a view of the latest created instance and is
      * reassigned on every onCreate.
      */
-    public static RelativeLayout emptyLayout;
+    public RelativeLayout emptyLayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -45,7 +45,9 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.MyVi
         holder.card_brand.setText(item.getBrand());
 
         // Every bind of a default row reports it to the callback, so the activity's chosen card
-        // follows the default without a tap. getIs_default must not be null.
+        // follows the default without a tap. getIs_default must not be null. The listener of the
+        // holder's previous row goes first, so checking the box here does not fire it.
+        holder.radioButton.setOnCheckedChangeListener(null);
         if (item.getIs_default().equalsIgnoreCase("1")) {
             holder.radioButton.setChecked(true);
             mcallback.onCardItemClick(position);

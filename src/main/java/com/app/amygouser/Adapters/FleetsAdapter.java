@@ -118,8 +118,10 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
 
                 // Empty text restores the whole list. Otherwise it matches a case-insensitive
                 // prefix of getName, not the company shown; for example "ab" keeps "Abc Taxi".
+                // The result goes to the list only in publishResults, on the main thread.
+                ArrayList<Fleets> result;
                 if (charString.isEmpty()) {
-                    mFleetFilteredList = mBrowseplanList;
+                    result = mBrowseplanList;
                 } else {
 
                     ArrayList<Fleets> filteredList = new ArrayList<>();
@@ -131,11 +133,11 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
                         }
                     }
 
-                    mFleetFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFleetFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

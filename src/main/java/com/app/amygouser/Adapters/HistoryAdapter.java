@@ -56,7 +56,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-        final View v = LayoutInflater.from(context).inflate(R.layout.past_itemview, null);
+        final View v = LayoutInflater.from(context).inflate(R.layout.past_itemview, viewGroup, false);
         MyViewHolder vh = new MyViewHolder(v);
 
 

@@ -55,7 +55,10 @@ public class LastTripsAdapter extends RecyclerView.Adapter<LastTripsAdapter.MyVi
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final JSONObject jsonObject = jsonArray.optJSONObject(position);
         final JSONObject user = jsonArray.optJSONObject(position).optJSONObject("user");
-        final JSONObject provider = jsonArray.optJSONObject(position).optJSONObject("provider");
+        // A trip cancelled or scheduled before a driver was assigned has no provider: its row shows
+        // no name and the placeholder avatar.
+        final JSONObject provider = jsonObject.isNull("provider") ? new JSONObject()
+                : jsonObject.optJSONObject("provider");
         final JSONObject service_type = jsonArray.optJSONObject(position).optJSONObject("service_type");
         final JSONObject payment = jsonArray.optJSONObject(position).optJSONObject("payment");
 
@@ -98,8 +101,7 @@ public class LastTripsAdapter extends RecyclerView.Adapter<LastTripsAdapter.MyVi
             }
         }
 
-        // Cancelled trips show "N/A" and never touch the payment object. provider must still be
-        // present for the name and avatar.
+        // Cancelled trips show "N/A" and never touch the payment object.
         if (jsonObject.optString("status").equalsIgnoreCase("CANCELLED")) {
             holder.totalAmount.setText("N/A");
             String dateTime = jsonObject.optString("assigned_at");

@@ -53,7 +53,7 @@ public class NoFleetsAdapter extends RecyclerView.Adapter<NoFleetsAdapter.Fleets
     @Override
     public void onBindViewHolder(@NonNull final FleetsHolder fleetsHolder, int i) {
 
-        NoFleets selectAirport = mBrowseplanList.get(i);
+        NoFleets selectAirport = mFleetFilteredList.get(i);
 
         // mSelectedItem of -1 means no row is checked.
         fleetsHolder.radioButton.setChecked(i == mSelectedItem);
@@ -101,19 +101,21 @@ public class NoFleetsAdapter extends RecyclerView.Adapter<NoFleetsAdapter.Fleets
                 String charString = charSequence.toString();
                 // An empty query restores the full list. Otherwise an item is kept when its name
                 // starts with the query, ignoring case: "ab" matches "Abc" but not "Cab".
+                // The result goes to the list only in publishResults, on the main thread.
+                ArrayList<NoFleets> result;
                 if (charString.isEmpty()) {
-                    mFleetFilteredList = mBrowseplanList;
+                    result = mBrowseplanList;
                 } else {
                     ArrayList<NoFleets> filteredList = new ArrayList<>();
                     for (NoFleets playerRequest : mBrowseplanList) {
                         if (playerRequest.getName().toLowerCase().startsWith(charString.toLowerCase()))
                             filteredList.add(playerRequest);
                     }
-                    mFleetFilteredList = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFleetFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 

@@ -94,6 +94,7 @@ public class PayMentAdapter extends RecyclerView.Adapter<PayMentAdapter.MyViewHo
             holder.walletLayout.setVisibility(View.GONE);
             holder.cardLayout.setVisibility(View.VISIBLE);
             holder.cardNumber.setVisibility(View.GONE);
+            Glide.with(context).load(R.drawable.credit_card).into(holder.serviceImg);
         } else if (jsonArray.optJSONObject(position).optString("type").equalsIgnoreCase("3")) {
             holder.walletLayout.setVisibility(View.VISIBLE);
             holder.cardLayout.setVisibility(View.GONE);
@@ -131,8 +132,6 @@ public class PayMentAdapter extends RecyclerView.Adapter<PayMentAdapter.MyViewHo
             }
 
             holder.radioButton.setChecked(true);
-            // Selecting a radio row resets the stored wallet flag to "0".
-            sharedHelper.setIsWalletSelected("0");
         } else {
             holder.radioButton.setChecked(false);
             holder.layout_addCard_add.setVisibility(View.GONE);
@@ -181,6 +180,8 @@ public class PayMentAdapter extends RecyclerView.Adapter<PayMentAdapter.MyViewHo
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // Selecting a radio row resets the stored wallet flag to "0"; a rebind keeps it.
+                    sharedHelper.setIsWalletSelected("0");
                 }
 
                 notifyDataSetChanged();

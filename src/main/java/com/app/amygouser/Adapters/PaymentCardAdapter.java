@@ -42,8 +42,10 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<PaymentCardAdapter.
 
         holder.cardName.setText(jsonArray.optJSONObject(position).optString("cardName"));
         holder.cardExpiryDate.setText(jsonArray.optJSONObject(position).optString("cardExpiryDate"));
-        holder.cardNumber.setText(jsonArray.optJSONObject(position).optString("cardNumber"));
-        holder.cvvNumber.setText(jsonArray.optJSONObject(position).optString("cvvNumber"));
+        // Only the last four digits show, as in CardsListAdapter; the CVV is never shown.
+        String number = jsonArray.optJSONObject(position).optString("cardNumber");
+        holder.cardNumber.setText("XXXX-XXXX-XXXX-" + number.substring(Math.max(0, number.length() - 4)));
+        holder.cvvNumber.setText("***");
         // Only the number is given, with expiry month, year and CVC passed as 0, 0 and empty. Just
         // the brand is read from the result.
         Card card = new Card(jsonArray.optJSONObject(position).optString("cardNumber"),

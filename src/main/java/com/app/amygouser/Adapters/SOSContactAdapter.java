@@ -47,19 +47,18 @@ public class SOSContactAdapter extends RecyclerView.Adapter<SoSContactHolder> {
 
         SOSEmergencyContactResponse.Contacts contacts = mNotificationList.get(i);
 
-        // Each field is applied only when non-null; a null field leaves that view as it is.
-        if (contacts.getFirst_name() != null) {
-            soSContactholder.mTextName.setText(contacts.getFirst_name());
-        }
+        // A null field clears its view, so a recycled row shows nothing of the previous contact.
+        soSContactholder.mTextName.setText(contacts.getFirst_name());
 
         if (contacts.getMobile() != null) {
             // Country code 233 with mobile 201234567 shows as "+233 201234567".
             soSContactholder.mTextMobile.setText("+" + contacts.getCountry_code() + " " + contacts.getMobile());
+        } else {
+            soSContactholder.mTextMobile.setText(null);
         }
 
-        if (contacts.getPicture() != null) {
-            Glide.with(mContext).load(contacts.getPicture()).into(soSContactholder.mImageProfile);
-        }
+        Glide.with(mContext).load(contacts.getPicture()).placeholder(R.drawable.ic_profile_user_grey)
+                .into(soSContactholder.mImageProfile);
 
     }
 

@@ -109,6 +109,7 @@ public class ServiceListAdapterNew extends RecyclerView.Adapter<ServiceListAdapt
         } else {
             Glide.with(context).load(image).into(holder.carImage2);
             holder.serviceTitle.setTextColor(ContextCompat.getColor(context, R.color.text_color));
+            holder.serviceTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             holder.highlightedLayout.setBackgroundResource(R.drawable.bg_rectangle_white);
             // 200 of 255, so the white background is about 78% opaque.
             holder.highlightedLayout.getBackground().setAlpha(200);

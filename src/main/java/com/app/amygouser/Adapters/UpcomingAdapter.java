@@ -122,7 +122,9 @@ Context activity;
             e.printStackTrace();
         }
 
-        JSONObject provider_profiles = jsonArray.optJSONObject(i).optJSONObject("provider_profiles");
+        // A trip scheduled before a driver was assigned has no provider_profiles.
+        JSONObject provider_profiles = jsonObject.isNull("provider_profiles") ? new JSONObject()
+                : jsonObject.optJSONObject("provider_profiles");
 
         // The row image is the vehicle picture from provider_profiles, not the provider avatar.
         Glide.with(context).load(provider_profiles.optString("car_picture")).into(holder.bookingImage);

@@ -101,9 +101,10 @@ public class FcmMessageService extends FirebaseMessagingService {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT lets this intent fire only once, on the first tap.
+        // FLAG_ONE_SHOT lets this intent fire only once, on the first tap. FLAG_UPDATE_CURRENT
+        // gives it this message's extras; Android 12 and later need the mutability flag.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder = null;
         if (notifManager == null) {
@@ -126,11 +127,13 @@ public class FcmMessageService extends FirebaseMessagingService {
             attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String channelId = "my_package_channel_1"; // The id of the channel.
+            // The id of the channel: one for each sound, since a channel keeps its first sound.
+            final String channelId = object.optString("type").equalsIgnoreCase("Arrived")
+                    ? "my_package_channel_arrive" : "my_package_channel_1";
 
             CharSequence name = "my_package_channel";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            // The channel is created only on the first message. Android keeps an existing
+            // Each channel is created only on its first message. Android keeps an existing
             // channel's sound and importance, so changing them here does not affect devices that
             // already have the channel.
             if (notifManager.getNotificationChannel(channelId) == null) {
@@ -159,7 +162,7 @@ public class FcmMessageService extends FirebaseMessagingService {
                     .setContentTitle(title)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                     .setContentText(body)
-                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE)
                     .setSmallIcon(R.drawable.ic_stat_name)
                     .setAutoCancel(true)
                     .setSound(defaultRingtoneUri)

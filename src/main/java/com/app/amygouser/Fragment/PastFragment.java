@@ -56,8 +56,9 @@ public class PastFragment extends Fragment {
             public void onSuccess(JSONObject object) {
                 Log.d("history", "onSuccess: "+object);
                 jsonArray = object.optJSONArray("data");
-                // An empty "data" array hides the list and shows the error layout instead.
-                if (jsonArray.length() > 0) {
+                // An empty or missing "data" array hides the list and shows the error layout
+                // instead.
+                if (jsonArray != null && jsonArray.length() > 0) {
                     errorLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
 

@@ -65,7 +65,7 @@ public class UpcomingFragment extends Fragment {
                 jsonArray = new JSONArray();
                 Log.e("ssa", "getDatata:" + object);
                 jsonArray = object.optJSONArray("data");
-                if (jsonArray.length() > 0) {
+                if (jsonArray != null && jsonArray.length() > 0) {
                     errorLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     // Passes the Activity stored at view creation, not the context argument, as

@@ -63,7 +63,7 @@ public class Activity {
 
     public static void launchClearSingleTopWithBundle(Context context, Class<?> classname, Bundle bundle) {
         Intent intent = new Intent(context, classname);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtras(bundle);
         context.startActivity(intent);
     }

@@ -84,5 +84,10 @@ public class CardsTest extends Ui {
         assertTrue(checked(Stub.row(list, 0)) && !checked(Stub.row(list, 1)));
         assertEquals("1 0", cards.get(0).getIs_default() + " " + cards.get(1).getIs_default());
         assertEquals(0, (int) chosen.get(chosen.size() - 1));
+        CardsListAdapter adapter = (CardsListAdapter) list.getAdapter();
+        CardsListAdapter.MyViewHolder recycled = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(recycled, 0); // the holder of card 1 now shows the default card
+        assertEquals("1 0", cards.get(0).getIs_default() + " " + cards.get(1).getIs_default());
     }
 }

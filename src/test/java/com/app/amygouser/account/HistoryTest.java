@@ -33,7 +33,9 @@ public class HistoryTest extends Ui {
         assertTrue(text(first.findViewById(R.id.price)).matches("R\\$\\d+,\\d\\d"));
         assertEquals(screen.getString(R.string.view_details), text(first.findViewById(R.id.receiptBtn)));
         Stub.assertRoom((ViewGroup) first, first);
-        assertTrue(first.getWidth() < pager.getWidth()); // the neighbouring pages show
+        // the page takes the pager's width inside its padding, where the neighbouring pages show
+        assertEquals(pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight(), first.getWidth());
+        assertTrue(pager.getPaddingLeft() > 0);
         View cancelled = Stub.row(pager, 1);
         assertEquals("AMY104", text(cancelled.findViewById(R.id.bookingId)));
         assertEquals("N/A", text(cancelled.findViewById(R.id.price)));

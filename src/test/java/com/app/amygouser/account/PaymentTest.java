@@ -1,6 +1,7 @@
 package com.app.amygouser.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -31,6 +32,7 @@ public class PaymentTest extends Ui {
         String[] brands = {"Visa", "Amex", "Mastercard"};
         for (int i = 0; i < 3; i++) {
             assertEquals(brands[i], text(Stub.row(list, i).findViewById(R.id.cardType)));
+            assertTrue(texts(Stub.row(list, i), R.id.cardNumber, R.id.cvvNumber).matches("XXXX-XXXX-XXXX-\\d{4} \\*\\*\\*"));
             assertEquals(View.GONE, Stub.row(list, i).findViewById(R.id.cardSelected).getVisibility());
         }
         Stub.row(list, 1).performClick();

@@ -1,6 +1,7 @@
 package com.app.amygouser.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,8 @@ public class WalletTest extends Ui {
     public void addsACardFromTheDialog() {
         ((EditText) screen.findViewById(R.id.walletInput)).setText("25,50");
         openCards(2);
-        ShadowDialog.getLatestDialog().findViewById(R.id.addCard_txt).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.addCard_txt).performClick();
         ShadowActivity.IntentForResult add = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(2020, add.requestCode);
         AddCard form = Robolectric.buildActivity(AddCard.class, add.intent).setup().get();
@@ -81,6 +83,7 @@ public class WalletTest extends Ui {
         RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.payment_card_recycleview);
         Stub.await(() -> count(list) == 3);
         assertEquals("XXXX-XXXX-XXXX-4444", text(Stub.row(list, 2).findViewById(R.id.card_number)));
+        assertFalse(first.isShowing()); // only the fresh dialog stays
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,7 +190,8 @@ public class HomeTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080x1920
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
-    public void aServiceTypeAndAPaymentTypePicked() {
+    public void aServiceTypeAndAPaymentTypePicked() throws Exception {
+        Stub.call("api/user/cancel/request", new JSONObject().put("id", 106)); // cancelled before a driver was assigned
         prefs.setS_lat("-23.5614");
         prefs.setS_lng("-46.6559");
         prefs.setD_lat("-23.5347");
@@ -211,6 +214,9 @@ public class HomeTest {
         assertEquals("WALLET", MainActivity.paymentMode);
         clickRow(main.findViewById(R.id.paymentsRecycler), 1, 0);
         assertEquals("CARD", MainActivity.paymentMode);
+        ((CheckBox) Stub.row(main.findViewById(R.id.paymentsRecycler), 2).findViewById(R.id.checkBox)).setChecked(true);
+        clickRow(main.findViewById(R.id.paymentsRecycler), 1, 0); // the selected row again: the list refreshes
+        assertEquals("1", main.getSharedPreferences("amygo_user", 0).getString("is_wallet_selected", ""));
     }
 
     @Test

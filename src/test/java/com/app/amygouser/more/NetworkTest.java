@@ -1,6 +1,7 @@
 package com.app.amygouser.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.app.amygouser.Activity.RideMMN;
 import com.app.amygouser.Activity.RideMMNDetails;
+import com.app.amygouser.Helper.SharedHelper;
 import com.app.amygouser.R;
 import com.app.amygouser.Stub;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
@@ -64,5 +67,14 @@ public class NetworkTest {
         details = Robolectric.buildActivity(RideMMNDetails.class, whole).setup().get();
         assertEquals("R$80,00", text(details, R.id.txt_usercount));
         assertEquals("R$0,50", text(details, R.id.txt_drivercount));
+    }
+
+    @Test
+    public void aTotalTappedWithoutTheNetworksAnswerOpensNothing() {
+        new SharedHelper(network).setToken("expired"); // the answer is an error
+        RideMMN refused = Robolectric.buildActivity(RideMMN.class).setup().get();
+        Stub.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        refused.findViewById(R.id.layout_total_member).performClick();
+        assertNull(shadowOf(refused).getNextStartedActivity());
     }
 }

@@ -48,12 +48,12 @@ public class PushTest {
     }
 
     /** Delivers a push and returns the intent its notification opens. */
-    private Intent push(String type, String message) {
+    private Intent push(String type, String message, String requestId) {
         Map<String, String> data = new HashMap<>();
         data.put("type", type);
         data.put("title", "AmyGo");
         data.put("message", message);
-        data.put("request_id", "108");
+        data.put("request_id", requestId);
         data.put("driver_id", "1");
         data.put("driver_name", "Carlos");
         service.onMessageReceived(new RemoteMessage(data));
@@ -68,15 +68,16 @@ public class PushTest {
         service.onNewToken("fcm-token-1");
         assertEquals("fcm-token-1", new SharedHelper(service).getFireBaseToken());
 
-        Intent home = push("Arrived", "O motorista chegou.");
+        Intent home = push("Arrived", "O motorista chegou.", "108");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         OnRequestStatus status = EventBus.getDefault().getStickyEvent(OnRequestStatus.class);
         assertEquals("Arrived", status.getObject().optString("type"));
         assertEquals("108", status.getObject().optString("request_id"));
 
-        Intent chat = push("User Message", "Cheguei");
+        Intent chat = push("User Message", "Cheguei", "108");
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("108", chat.getStringExtra("reqID"));
+        assertEquals("109", push("User Message", "Oi", "109").getStringExtra("reqID")); // before the first is tapped
     }
 
     private static JSONArray backendChat() throws Exception {
@@ -85,7 +86,7 @@ public class PushTest {
 
     @Test
     public void aChatPushOpensTheChatWhereMessagesAreReadAndSent() throws Exception {
-        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, push("User Message", "Cheguei, carro prata.")).setup().get();
+        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, push("User Message", "Cheguei, carro prata.", "108")).setup().get();
         RecyclerView list = chat.findViewById(R.id.messageList);
         Stub.await(() -> list.getAdapter().getItemCount() == 3);
         assertEquals("Carlos", ((TextView) chat.findViewById(R.id.driverName)).getText().toString());

@@ -88,6 +88,12 @@ public class SosTest {
         Intent dial = shadowOf(alert).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:190", dial.getDataString());
+
+        new SharedHelper(alert).setToken("expired"); // the backend refuses the next alert
+        SosAlertActivity refused = Robolectric.buildActivity(SosAlertActivity.class, next).setup().get();
+        idle(4);
+        Stub.await(() -> alert.getString(R.string.sos_alert_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.layout_sos_initial_alert).getVisibility());
     }
 
     @Test
@@ -117,6 +123,10 @@ public class SosTest {
         five.findViewById(R.id.layout_after_sos_messgae).performClick();
         TextView sent = five.findViewById(R.id.txt_message_sent);
         Stub.await(() -> sent.getText().toString().equals("Alert Sent Successfully"));
+
+        new SharedHelper(five).setToken("expired"); // the backend refuses the next alert
+        five.findViewById(R.id.layout_after_sos_messgae).performClick();
+        Stub.await(() -> five.getString(R.string.sos_alert_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static JSONArray contacts() throws Exception {
@@ -200,5 +210,8 @@ public class SosTest {
         saved.setCurrentRequestId("999"); // not this user's ride: the backend's refusal is shown
         Robolectric.buildActivity(ShareTripDetailsActivity.class, next).setup();
         Stub.await(() -> "Corrida não encontrada para este usuário.".equals(ShadowToast.getTextOfLatestToast()));
+        saved.setToken("expired"); // the backend refuses the alert itself
+        Robolectric.buildActivity(ShareTripDetailsActivity.class, next).setup();
+        Stub.await(() -> share.getString(R.string.sos_alert_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -1,10 +1,15 @@
 package com.app.amygouser.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.app.amygouser.Activity.SiginMobileActivity;
@@ -18,7 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -50,5 +58,20 @@ public class SignInTest {
         activity.findViewById(R.id.sign_in).performClick();
         assertEquals(activity.getString(R.string.please_enter_valid_email), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void theLocationIsAskedAgainAfterARefusalButNotOnceRefusedForGood() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION};
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(location[0], true);
+        activity.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest again = shadowOf(activity).getLastRequestedPermission();
+        assertNotSame(asked, again);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(location[0], false); // "don't ask again"
+        activity.onRequestPermissionsResult(1, location, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(again, shadowOf(activity).getLastRequestedPermission());
     }
 }
