@@ -320,7 +320,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ApiCall.getMethodHeaders(this, UrlHelper.GET_HISTORY, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                lastTripsRecycler.setAdapter(new LastTripsAdapter(response.optJSONArray("data"), MainActivity.this));
+                JSONArray trips = response.optJSONArray("data"); // none without trips or on an error object
+                lastTripsRecycler.setAdapter(new LastTripsAdapter(trips != null ? trips : new JSONArray(), MainActivity.this));
             }
         });
     }

@@ -252,7 +252,8 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
     /**
      * Sends the trimmed amount and the selected card id. On success it clears the input and shows
      * the server message. It then displays the returned balance (two decimals from the server)
-     * with a comma, as setValues does, and caches it as it comes.
+     * with a comma, as setValues does, and caches it as it comes. A declined or failed top-up
+     * says so.
      */
     private void addMoneyTOWallet() {
         Utils.show(this);
@@ -277,12 +278,14 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
                     sharedHelper.setWalletBalance(addMoney.getWallet_balance());
                 } else {
                     Utils.dismiss();
+                    Utils.toast(WalletActivity.this, getString(R.string.home_request_failed));
                 }
             }
 
             @Override
             public void onFailure(Call<AddMoney> call, Throwable t) {
                 Utils.dismiss();
+                Utils.toast(WalletActivity.this, getString(R.string.home_request_failed));
             }
         });
     }

@@ -65,13 +65,14 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        // optJSONObject gives null for a missing or non-object entry. The nested service_type,
-        // payment and provider_profiles objects are dereferenced below, so each entry must carry
-        // them.
+        // optJSONObject gives null for a missing or non-object entry. The nested service_type and
+        // payment objects are dereferenced below, so each entry must carry them.
         final JSONObject jsonObject = jsonArray.optJSONObject(position);
         final JSONObject service_type = jsonArray.optJSONObject(position).optJSONObject("service_type");
         final JSONObject payment = jsonArray.optJSONObject(position).optJSONObject("payment");
-        final JSONObject providerProfiles = jsonArray.optJSONObject(position).optJSONObject("provider_profiles");
+        // A trip cancelled before a driver was assigned has no provider_profiles.
+        final JSONObject providerProfiles = jsonObject.isNull("provider_profiles") ? new JSONObject()
+                : jsonObject.optJSONObject("provider_profiles");
 
 
         String date = jsonObject.optString("finished_at");

@@ -59,6 +59,7 @@ public class WalletTest extends Ui {
         openCards(2);
         payWithTheDefaultCard();
         assertEquals("R$50,00 100", texts(screen, R.id.wallet_amount, R.id.walletInput));
+        assertEquals(screen.getString(R.string.home_request_failed), ShadowToast.getTextOfLatestToast()); // declined
 
         Stub.backend.setCardCharger((user, card, amount) -> "card_1".equals(card));
         openCards(2);
