@@ -22,13 +22,18 @@ public class CallbackManager {
         loginCallback = callback;
     }
 
-    /** Answers only the login request code; RESULT_OK with an account id succeeds, anything else cancels. */
+    /**
+     * Answers only the login request code; RESULT_OK with an account id succeeds, an "error" extra
+     * fails, anything else cancels.
+     */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode != LoginManager.REQUEST_CODE || loginCallback == null) {
             return false;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("id") != null) {
             loginCallback.onSuccess(new LoginResult(new AccessToken(data.getExtras())));
+        } else if (data != null && data.hasExtra("error")) {
+            loginCallback.onError(new FacebookException());
         } else {
             loginCallback.onCancel();
         }

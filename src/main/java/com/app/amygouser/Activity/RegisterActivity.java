@@ -681,6 +681,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             confirmPassword.setError(getResources().getString(R.string.password_and_confirm_password));
             return getResources().getString(R.string.password_and_confirm_password);
         } else if (!isEmailValid(email.getText().toString())) {
+            email.requestFocus();
+            email.setError(getResources().getString(R.string.please_enter_valid_email_addresss));
             return getResources().getString(R.string.please_enter_valid_email_addresss);
         }else if (cpf.length() == 0) {
             ToastBuilder.build(this,"Please Enter CPF");

@@ -193,7 +193,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(FacebookException error) {
-                Log.v("LoginActivity", error.getCause().toString());
+                Log.v("LoginActivity", String.valueOf(error.getCause()));
             }
         });
 

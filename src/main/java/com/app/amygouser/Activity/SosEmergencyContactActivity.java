@@ -129,6 +129,7 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
      */
     private void AddContactsDialog() {
         AddContactsDialog = new Dialog(SosEmergencyContactActivity.this);
+        uploadFile = null;
         AddContactsDialog.setCancelable(true);
         AddContactsDialog.setContentView(R.layout.dialog_add_contacts);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -332,9 +333,10 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
                 break;
             case 2:
                 // The file is only created if the camera saved a photo, so a cancelled capture
-                // fails exists() and nothing is loaded.
-                uploadFile = new File(String.valueOf(sharedHelper.getImageUploadPath()));
-                if (uploadFile.exists()) {
+                // fails exists(), and nothing is loaded and the earlier choice stays.
+                File photo = new File(String.valueOf(sharedHelper.getImageUploadPath()));
+                if (photo.exists()) {
+                    uploadFile = photo;
                     Log.d("fsfs", "onActivityResult: " + sharedHelper.getImageUploadPath());
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Glide.with(SosEmergencyContactActivity.this).load(sharedHelper.getImageUploadPath()).into(profilePic);

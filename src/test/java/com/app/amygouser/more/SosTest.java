@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -173,6 +174,19 @@ public class SosTest {
         Stub.await(() -> list.getAdapter().getItemCount() == 3 && !"Ana".equals(Api.rows(list, R.id.Contact_name).get(0)));
         assertEquals(Arrays.asList("Bruno", "Carla", "Davi"), Api.rows(list, R.id.Contact_name));
         assertEquals(3, contacts().length());
+
+        screen.findViewById(R.id.layout_add_contact).performClick(); // Davi's photo is not kept for the next contact
+        Dialog next = ShadowDialog.getLatestDialog();
+        next.findViewById(R.id.profilePic).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // camera
+        int granted = PackageManager.PERMISSION_GRANTED;
+        screen.onRequestPermissionsResult(100, new String[3], new int[]{granted, granted, granted});
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        addContact(next, "Eva", "11911112222");
+        Stub.await(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("", contacts().getJSONObject(3).getString("picture"));
     }
 
     @Test

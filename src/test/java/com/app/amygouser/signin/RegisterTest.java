@@ -74,7 +74,7 @@ public class RegisterTest {
     }
 
     @Test
-    public void noPhotoOrACpfWithWrongCheckDigitsIsRefused() {
+    public void noPhotoACpfWithWrongCheckDigitsOrAMalformedEmailIsRefused() {
         typeCpf("123", "456", "789", "09");
         activity.findViewById(R.id.registerButton).performClick();
         Stub.await(() -> "Faça upload da foto do perfil ".equals(ShadowToast.getTextOfLatestToast()));
@@ -83,6 +83,11 @@ public class RegisterTest {
         activity.findViewById(R.id.registerButton).performClick();
         Stub.await(() -> "CPF inválido.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        type("email", "marina.example.com");
+        activity.findViewById(R.id.registerButton).performClick();
+        assertEquals(activity.getString(R.string.please_enter_valid_email_addresss),
+                ((EditText) activity.findViewById(R.id.email)).getError().toString());
     }
 
     private void type(String id, String text) {

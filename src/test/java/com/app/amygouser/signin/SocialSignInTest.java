@@ -1,6 +1,8 @@
 package com.app.amygouser.signin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +46,15 @@ public class SocialSignInTest {
         assertEquals("ana.fb@example.com", saved.getEmail());
         assertEquals("Ana", saved.getfName());
         assertEquals("Lee", saved.getlName());
+    }
+
+    @Test
+    public void aFailedFacebookSignInStaysOnTheSignInScreen() {
+        activity.findViewById(R.id.faceBook).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("error", "no connection"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
