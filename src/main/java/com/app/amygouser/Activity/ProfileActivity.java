@@ -351,7 +351,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 // From API 23 the action waits for runtime permission. Request
                                 // codes 101 (gallery) and 100 (camera) route the answer to
                                 // onRequestPermissionsResult.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestPermissions(
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             101);
@@ -360,7 +360,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 break;
                             case 1:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestPermissions(
                                             new String[]{Manifest.permission.CAMERA,
                                                     Manifest.permission.READ_EXTERNAL_STORAGE,

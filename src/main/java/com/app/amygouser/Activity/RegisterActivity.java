@@ -377,7 +377,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-            if(requestCode==10){ //RC_SIGN_IN
+            if(requestCode==RC_SIGN_IN){
 
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 handleSignInResult(result);

@@ -204,7 +204,7 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                         } else {
                             choosePhotoFromGallary();
@@ -212,7 +212,7 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
                         break;
 
                     case 1:
-                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The order matters: onRequestPermissionsResult reads grantResults by
                             // index in this order.
                             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);

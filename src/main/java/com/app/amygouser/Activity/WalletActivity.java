@@ -309,8 +309,8 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 2020) {
-            // -1 is Activity.RESULT_OK, so a cancelled add-card screen does not reopen the dialog.
-            if (resultCode == -1) {
+            // A cancelled add-card screen does not reopen the dialog.
+            if (resultCode == RESULT_OK) {
                 if (dialogAddCards != null) {
                     dialogAddCards.dismiss();
                 }

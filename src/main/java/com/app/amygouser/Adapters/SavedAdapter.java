@@ -81,7 +81,7 @@ public class SavedAdapter extends RecyclerView.Adapter<SavedAdapter.MyViewHolder
             public void onClick(View v) {
                 // JSONArray.remove exists only from API 19. On older devices the array is left as
                 // it is, but the delete request below is still sent.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     jsonArray.remove(position);
                 }
                 // A full refresh because removing one element shifts the index of every later
