@@ -189,7 +189,6 @@ public class FleetsListingActivity extends AppCompatActivity implements
         ApiCall.getMethodHeaders(this, UrlHelper.PROFILE, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                JSONObject jsonObject = new JSONObject();
                 JSONObject jsonObjectData = response.optJSONObject("data");
                 // optString yields "" for a missing key, so an absent fleet or time_out clears the
                 // stored value.

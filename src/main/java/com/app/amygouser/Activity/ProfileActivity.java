@@ -195,7 +195,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onSuccess(JSONObject result) {
 
-                JSONObject jsonObject = new JSONObject();
                 // Every field is written to SharedHelper before setData reads them back, so this
                 // order matters.
                 JSONObject data = result.optJSONObject("data");
@@ -495,7 +494,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
      * Same keys and values as getUpateInputs, as strings for the multipart body.
      */
     private Map<String, String> getMultipartInputs() {
-        String countryCode = countryCodePicker.getSelectedCountryCode();
         Map<String, String> params = new HashMap<String, String>();
         params.put("first_name", firstName.getText().toString());
         params.put("last_name", lastName.getText().toString());

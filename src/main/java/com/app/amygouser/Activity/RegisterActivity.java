@@ -427,7 +427,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 Log.e(TAG, "display name: " + acct.getDisplayName());
 
                 Log.d(TAG, "handleSignInResult: "+acct.getPhotoUrl());
-                String personName = acct.getDisplayName();
                 imageURL = "" + acct.getPhotoUrl();
                 fb_email = acct.getEmail();
                 unique_id = acct.getId();
@@ -581,7 +580,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         ApiCall.getMethodHeaders(this, UrlHelper.PROFILE, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                JSONObject jsonObject = new JSONObject();
                 Log.d(TAG, "onSuccess: " + response);
                 JSONObject jsonData = response.optJSONObject("data");
                 sharedHelper.setIsLogged("true");

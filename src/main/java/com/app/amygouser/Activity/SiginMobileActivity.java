@@ -198,10 +198,6 @@ public class SiginMobileActivity extends AppCompatActivity implements View.OnCli
 
             String countryCode = countryCodePicker.getSelectedCountryCodeWithPlus();
 
-            countryCodePicker.getSelectedCountryCodeWithPlus();
-
-            mobileNumberTwo.getText().toString().trim();
-
             if (mobileNumber.isEmpty()) {
                 mobileNumberTwo.setError(getResources().getString(R.string.enter_mobile));
                 Toast.makeText(this, getResources().getString(R.string.enter_mobile), Toast.LENGTH_LONG).show();
@@ -306,8 +302,7 @@ public class SiginMobileActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onSuccess(JSONObject response) {
-                JSONObject objectUser = new JSONObject();
-                objectUser = response.optJSONObject("data");
+                JSONObject objectUser = response.optJSONObject("data");
                 sharedHelper.setEmail(objectUser.optString("email"));
                 sharedHelper.setCpf(objectUser.optString("cpf"));
                 sharedHelper.setfName(objectUser.optString("first_name"));

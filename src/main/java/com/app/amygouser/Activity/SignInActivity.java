@@ -349,8 +349,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         ApiCall.getMethodHeaders(SignInActivity.this, UrlHelper.PROFILE, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                JSONObject userObject = new JSONObject();
-                userObject=result.optJSONObject("data");
+                JSONObject userObject = result.optJSONObject("data");
                 sharedHelper.setEmail(userObject.optString("email"));
                 sharedHelper.setCpf(userObject.optString("cpf"));
                 sharedHelper.setfName(userObject.optString("first_name"));

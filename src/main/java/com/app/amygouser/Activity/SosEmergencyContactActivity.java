@@ -411,7 +411,6 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
     }
 
     private Map<String, String> getMultipartInputs() {
-        countryCodePicker.getSelectedCountryCode();
         Map<String, String> params = new HashMap<>();
         params.put("first_name", firstName.getText().toString());
         params.put("last_name", lastName.getText().toString());

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -90,7 +89,6 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
         ApiCall.getMethodHeaders(WalletActivity.this, UrlHelper.PROFILE, new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                new JSONObject();
                 JSONObject object = result.optJSONObject("data");
                 sharedHelper.setWalletBalance(object.optString("wallet_balance"));
                 // Parses the value just cached, so the stored balance must be numeric text for
@@ -153,8 +151,7 @@ public class WalletActivity extends BaseActivity implements CardItemCallback {
         dialogAddCards.setCanceledOnTouchOutside(true);
         dialogAddCards.setContentView(R.layout.dialog_addcard_payment);
 
-        Drawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        dialogAddCards.getWindow().setBackgroundDrawable(colorDrawable);
+        dialogAddCards.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window window = dialogAddCards.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);

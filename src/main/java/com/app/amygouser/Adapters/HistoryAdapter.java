@@ -57,10 +57,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
         final View v = LayoutInflater.from(context).inflate(R.layout.past_itemview, viewGroup, false);
-        MyViewHolder vh = new MyViewHolder(v);
-
-
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

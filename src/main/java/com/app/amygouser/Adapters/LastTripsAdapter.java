@@ -45,10 +45,7 @@ public class LastTripsAdapter extends RecyclerView.Adapter<LastTripsAdapter.MyVi
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
         final View v = LayoutInflater.from(context).inflate(R.layout.last_trips_itemview, null);
-        MyViewHolder vh = new MyViewHolder(v);
-
-
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -72,9 +72,7 @@ public class PayMentAdapter extends RecyclerView.Adapter<PayMentAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.payment_type_list_item, null);
-        MyViewHolder pager = new MyViewHolder(v, mCallback);
-
-        return pager;
+        return new MyViewHolder(v, mCallback);
     }
 
     @Override

@@ -32,9 +32,7 @@ public class PaymentCardAdapter extends RecyclerView.Adapter<PaymentCardAdapter.
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.credit_card_items, null);
-        MyViewHolder pager = new MyViewHolder(v);
-
-        return pager;
+        return new MyViewHolder(v);
     }
 
     @Override

@@ -70,8 +70,7 @@ public class ServiceListAdapterNew extends RecyclerView.Adapter<ServiceListAdapt
 
     @Override
     public void onBindViewHolder(final ServiceListAdapterNew.MyViewHolder holder, final int position) {
-        final SharedHelper sharedHelper;
-        sharedHelper = new SharedHelper(context);
+        final SharedHelper sharedHelper = new SharedHelper(context);
         final String isSelected = jsonArray.optJSONObject(position).optString("isSelected");
         final String image = jsonArray.optJSONObject(position).optString("image");
         final String name = jsonArray.optJSONObject(position).optString("name");
