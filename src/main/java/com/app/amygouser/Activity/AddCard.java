@@ -127,12 +127,10 @@ public class AddCard extends BaseActivity implements View.OnClickListener {
             } else {
                 String name = cardForm.getCardholderName();
                 String number = cardForm.getCardNumber();
-                // bar receives the expiration year and zip the expiration month. AddCards and the
-                // request keep that same pairing.
-                String bar = cardForm.getExpirationYear();
-                String zip = cardForm.getExpirationMonth();
+                String expirationYear = cardForm.getExpirationYear();
+                String expirationMonth = cardForm.getExpirationMonth();
                 String security_code = cardForm.getCvv();
-                AddCards(name, number, zip, bar, security_code, CardType);
+                AddCards(name, number, expirationMonth, expirationYear, security_code, CardType);
             }
         }
     }
@@ -141,14 +139,14 @@ public class AddCard extends BaseActivity implements View.OnClickListener {
      * Posts the card with a new Retrofit client on each call. The progress dialog shown here is
      * dismissed on every outcome, including a network failure, which shows no message.
      */
-    private void AddCards(String name, String number, String zip, String bar, String security_code, String cardType) {
+    private void AddCards(String name, String number, String expirationMonth, String expirationYear, String security_code, String cardType) {
         Utils.show(this);
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder().baseUrl(UrlHelper.BASE_URL).addConverterFactory(GsonConverterFactory.create(gson)).build();
         ApiService api = retrofit.create(ApiService.class);
         Log.e("cardType",""+cardType);
         Call<AddCardsList> call = api.AddCards("XMLHttpRequest",
-                "Bearer  " + sharedHelper.getToken(),cardType,number, name,zip, bar,security_code,"1");
+                "Bearer  " + sharedHelper.getToken(),cardType,number, name,expirationMonth, expirationYear,security_code,"1");
         call.enqueue(new Callback<AddCardsList>() {
             @Override
             public void onResponse(Call<AddCardsList> call, Response<AddCardsList> response) {

@@ -54,7 +54,7 @@ public class FleetsListingActivity extends AppCompatActivity implements
     private ImageView mImageBack;
     private EditText mEditSearch;
     private RecyclerView recyclerView;
-    private ArrayList<Fleets> mCategoryList;
+    private ArrayList<Fleets> mFleetList;
     TextView TextNodata;
     Button mBtnFleetsSubmit;
     String FleetsID = "";
@@ -109,13 +109,13 @@ public class FleetsListingActivity extends AppCompatActivity implements
 
     private void initObjects() {
         mContext = FleetsListingActivity.this;
-        mCategoryList = new ArrayList<>();
+        mFleetList = new ArrayList<>();
         mImageBack = (ImageView) findViewById(R.id.navigation_icon);
         mEditSearch = (EditText) findViewById(R.id.edit_search);
         TextNodata = (TextView) findViewById(R.id.no_data_available);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview_fleets);
         mBtnFleetsSubmit = (Button) findViewById(R.id.btn_submit);
-        mAdapter = new FleetsAdapter(FleetsListingActivity.this, mCategoryList, this);
+        mAdapter = new FleetsAdapter(FleetsListingActivity.this, mFleetList, this);
         mLayoutManager = new LinearLayoutManager(mContext);
 
         mEditSearch.addTextChangedListener(new TextWatcher() {
@@ -159,7 +159,7 @@ public class FleetsListingActivity extends AppCompatActivity implements
     public void onItemClick(int position) {
         // Only remembers the selection; nothing is sent until Submit. A later tap overwrites the
         // earlier choice.
-        Fleets fleets = mCategoryList.get(position);
+        Fleets fleets = mFleetList.get(position);
         FleetsID = String.valueOf(fleets.getId());
         Log.e("id", "" + fleets.getName());
         Log.e("id", "" + fleets.getName());
@@ -213,10 +213,10 @@ public class FleetsListingActivity extends AppCompatActivity implements
                 if (response.isSuccessful() && fleetsList != null) {
                     if (fleetsList.getFleetsArrayList().size() > 0) {
                         TextNodata.setVisibility(View.GONE);
-                        // Refills mCategoryList in place rather than replacing it, because
+                        // Refills mFleetList in place rather than replacing it, because
                         // onItemClick reads positions from this same list.
-                        mCategoryList.clear();
-                        mCategoryList.addAll(fleetsList.getFleetsArrayList());
+                        mFleetList.clear();
+                        mFleetList.addAll(fleetsList.getFleetsArrayList());
                         Log.e("Fleetlist", "" + fleetsList.getFleetsArrayList());
 
                         mAdapter.notifyDataSetChanged();

@@ -111,13 +111,12 @@ public class HistoryActivity extends BaseActivity {
             // Scales each child down by up to 10% depending on its distance from the center
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // rvCenterX holds the attached child count. min is the left edge a centred child
-                // would have: with a 1080 px pager and 800 px children, min = (1080 - 800) / 2 =
-                // 140.
-                int rvCenterX = mRecyclerView.getChildCount();
-                int rvMinX = mRecyclerView.getChildAt(0).getWidth();
-                int min = (mRecyclerView.getWidth() - rvMinX) / 2;
-                for (int i = 0; i < rvCenterX; i++) {
+                // min is the left edge a centred child would have: with a 1080 px pager and 800 px
+                // children, min = (1080 - 800) / 2 = 140.
+                int childCount = mRecyclerView.getChildCount();
+                int childWidth = mRecyclerView.getChildAt(0).getWidth();
+                int min = (mRecyclerView.getWidth() - childWidth) / 2;
+                for (int i = 0; i < childCount; i++) {
                     View child = recyclerView.getChildAt(i);
                     if (child.getLeft() <= min) {
                         float ft = 0.1f;

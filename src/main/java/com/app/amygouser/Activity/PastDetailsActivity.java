@@ -370,7 +370,7 @@ public class PastDetailsActivity extends BaseActivity {
      * Each preset reason overwrites the edit text rather than appending to it. The user may still
      * edit it, and whatever text it holds on submit is sent.
      */
-    private void showCancelled(String activityId) {
+    private void showCancelled(String requestId) {
 
         final Dialog dialog = new Dialog(this);
         dialog.setCancelable(true);
@@ -416,7 +416,7 @@ public class PastDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    cancelRequests(activityId, reasonTxt.getText().toString(), dialog);
+                    cancelRequests(requestId, reasonTxt.getText().toString(), dialog);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -122,18 +122,18 @@ public class SosActivity extends BaseActivity implements View.OnClickListener {
                 new Callback<SOSEmergencyContactResponse>() {
                     @Override
                     public void onResponse(Call<SOSEmergencyContactResponse> call, Response<SOSEmergencyContactResponse> response) {
-                        SOSEmergencyContactResponse profile = response.body();
+                        SOSEmergencyContactResponse contactResponse = response.body();
                         Log.e("getContactList",""+response.toString());
-                        if (response.isSuccessful() && profile != null) {
+                        if (response.isSuccessful() && contactResponse != null) {
                             Utils.dismiss();
                             // Contact is replaced only when the server reports success; otherwise
                             // the previous list stays.
-                            if (profile.isSuccess()) {
-                                Contact = profile.getContactsArrayList();
+                            if (contactResponse.isSuccess()) {
+                                Contact = contactResponse.getContactsArrayList();
                                 // Five or more contacts show the after layout and fewer show the
                                 // initial one. For example, 4 contacts give the initial layout and
                                 // 5 give the after layout.
-                                if (profile.getContactsArrayList().size() == 5 || profile.getContactsArrayList().size() > 5){
+                                if (contactResponse.getContactsArrayList().size() == 5 || contactResponse.getContactsArrayList().size() > 5){
                                     layout_after_include.setVisibility(View.VISIBLE);
                                     layout_initial_include.setVisibility(View.GONE);
                                 }else {
@@ -165,17 +165,17 @@ public class SosActivity extends BaseActivity implements View.OnClickListener {
                 .enqueue(new Callback<SOSSendAlertResponse>() {
                     @Override
                     public void onResponse(Call<SOSSendAlertResponse> call, Response<SOSSendAlertResponse> response) {
-                        SOSSendAlertResponse profile = response.body();
+                        SOSSendAlertResponse sendAlertResponse = response.body();
                         Log.e("CreateAlertHelp",""+response.toString());
-                        if (response.isSuccessful() && profile != null) {
+                        if (response.isSuccessful() && sendAlertResponse != null) {
                             Utils.dismiss();
-                            if (profile.isSuccess()) {
+                            if (sendAlertResponse.isSuccess()) {
                                 ToastBuilder.build(mContext, "Ride details shared successfully");
                                 img_after_sms_send.setImageResource(R.drawable.ic_checked_right);
                                 txt_message_sent.setTextColor(ContextCompat.getColor(mContext,R.color.acceptGreen));
                                 txt_message_sent.setText("Alert Sent Successfully");
                             } else {
-                                ToastBuilder.build(mContext, profile.getMessage());
+                                ToastBuilder.build(mContext, sendAlertResponse.getMessage());
                             }
                         } else {
                             Utils.dismiss();

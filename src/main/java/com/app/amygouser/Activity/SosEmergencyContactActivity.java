@@ -75,7 +75,7 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
     private LinearLayoutManager mLayoutManager;
     private ArrayList<SOSEmergencyContactResponse.Contacts> mContactList;
     private SOSContactAdapter mAdapter;
-    private LinearLayout mEmptyNotifications;
+    private LinearLayout mEmptyContacts;
     Dialog AddContactsDialog;
     CountryCodePicker countryCodePicker;
     EditText firstName, lastName, email, mobileNumber;
@@ -113,7 +113,7 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
         this.mContext = SosEmergencyContactActivity.this;
         mImageviewback = findViewById(R.id.navigation_icon);
         mRecyclerView = findViewById(R.id.recyclerview_notifications);
-        mEmptyNotifications = findViewById(R.id.empty_layout);
+        mEmptyContacts = findViewById(R.id.empty_layout);
         btn_ShareDetails = findViewById(R.id.btn_ShareDetails);
         layout_add_contact = findViewById(R.id.layout_add_contact);
         mLayoutManager = new LinearLayoutManager(mContext);
@@ -229,10 +229,10 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
     }
 
     private void choosePhotoFromGallary() {
-        Intent cameraIntent = new Intent(Intent.ACTION_PICK,
+        Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         // Request code 1 marks a gallery pick in onActivityResult; the camera uses 2.
-        startActivityForResult(cameraIntent, 1);
+        startActivityForResult(galleryIntent, 1);
     }
 
 
@@ -459,11 +459,11 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
                             mContactList.clear();
                             mContactList.addAll(contactResponse.getContactsArrayList());
                             mAdapter.notifyDataSetChanged();
-                            mEmptyNotifications.setVisibility(View.GONE);
+                            mEmptyContacts.setVisibility(View.GONE);
                             mRecyclerView.setVisibility(View.VISIBLE);
                             btn_ShareDetails.setVisibility(View.VISIBLE);
                         } else {
-                            mEmptyNotifications.setVisibility(View.VISIBLE);
+                            mEmptyContacts.setVisibility(View.VISIBLE);
                             mRecyclerView.setVisibility(View.GONE);
                             btn_ShareDetails.setVisibility(View.GONE);
                         }
@@ -494,10 +494,10 @@ public class SosEmergencyContactActivity extends BaseActivity implements View.On
         call.enqueue(new Callback<DeleteEmergencyContactResponse>() {
             @Override
             public void onResponse(Call<DeleteEmergencyContactResponse> call, Response<DeleteEmergencyContactResponse> response) {
-                DeleteEmergencyContactResponse manageGold = response.body();
-                if (response.isSuccessful() && manageGold != null) {
+                DeleteEmergencyContactResponse deleteResponse = response.body();
+                if (response.isSuccessful() && deleteResponse != null) {
                     Utils.dismiss();
-                    if (manageGold.isSuccess()) {
+                    if (deleteResponse.isSuccess()) {
                         ToastBuilder.build(mContext, "Contact Deleted Successfully");
                         // The list is reloaded from the server, not removed locally, so it
                         // reflects what the server still holds.

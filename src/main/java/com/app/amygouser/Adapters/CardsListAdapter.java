@@ -23,13 +23,13 @@ import java.util.ArrayList;
 public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.MyViewHolder> {
 
     private final Context mContext;
-    private final ArrayList<CardsList.Data> mNotificationList;
+    private final ArrayList<CardsList.Data> mCardList;
     CardItemCallback mcallback;
     private int lastSelectedPosition = -1;
 
-    public CardsListAdapter(Context mContext, ArrayList<CardsList.Data> mNotificationList, CardItemCallback mcallback) {
+    public CardsListAdapter(Context mContext, ArrayList<CardsList.Data> mCardList, CardItemCallback mcallback) {
         this.mContext = mContext;
-        this.mNotificationList = mNotificationList;
+        this.mCardList = mCardList;
         this.mcallback = mcallback;
     }
 
@@ -40,7 +40,7 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.MyVi
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        CardsList.Data item = mNotificationList.get(position);
+        CardsList.Data item = mCardList.get(position);
         holder.card_number.setText("XXXX-XXXX-XXXX-" + item.getLast_four());
         holder.card_brand.setText(item.getBrand());
 
@@ -61,10 +61,10 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.MyVi
             public void onClick(View v) {
                 holder.radioButton.setChecked(true);
                 mcallback.onCardItemClick(position);
-                for (int i = 0; i < mNotificationList.size(); i++) {
-                    mNotificationList.get(i).setIs_default("0");
+                for (int i = 0; i < mCardList.size(); i++) {
+                    mCardList.get(i).setIs_default("0");
                 }
-                mNotificationList.get(position).setIs_default("1");
+                mCardList.get(position).setIs_default("1");
                 notifyDataSetChanged();
             }
         });
@@ -78,10 +78,10 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.MyVi
                 {
                     lastSelectedPosition = position;
                     mcallback.onCardItemClick(lastSelectedPosition);
-                    for (int i = 0; i < mNotificationList.size(); i++) {
-                        mNotificationList.get(i).setIs_default("0");
+                    for (int i = 0; i < mCardList.size(); i++) {
+                        mCardList.get(i).setIs_default("0");
                     }
-                    mNotificationList.get(position).setIs_default("1");
+                    mCardList.get(position).setIs_default("1");
                 }
             }
         });
@@ -89,7 +89,7 @@ public class CardsListAdapter extends RecyclerView.Adapter<CardsListAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return mNotificationList.size();
+        return mCardList.size();
     }
 
 

@@ -26,9 +26,9 @@ import java.util.ArrayList;
  */
 public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHolder> implements Filterable {
 
-    private ArrayList<Fleets> mBrowseplanList;
+    private ArrayList<Fleets> mFleetList;
     /**
-     * The chosen fleet's place in the whole list (mBrowseplanList); -1 means no row is selected.
+     * The chosen fleet's place in the whole list (mFleetList); -1 means no row is selected.
      */
     public int mSelectedItem = -1;
     /**
@@ -44,7 +44,7 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
 
     public FleetsAdapter(Context context, ArrayList<Fleets> list, FleetsCallback callback) {
         mContext = context;
-        mBrowseplanList = list;
+        mFleetList = list;
         // Both fields start as the same list object. Filtering only reassigns mFleetFilteredList.
         mFleetFilteredList = list;
         mCallback = callback;
@@ -63,7 +63,7 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
     public void onBindViewHolder(FleetsHolder holder, final int position) {
 
         Fleets fleets = mFleetFilteredList.get(position);
-        int index = mBrowseplanList.indexOf(fleets);
+        int index = mFleetList.indexOf(fleets);
 
         holder.radioButton.setChecked(index == mSelectedItem);
 
@@ -121,15 +121,15 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
                 // The result goes to the list only in publishResults, on the main thread.
                 ArrayList<Fleets> result;
                 if (charString.isEmpty()) {
-                    result = mBrowseplanList;
+                    result = mFleetList;
                 } else {
 
                     ArrayList<Fleets> filteredList = new ArrayList<>();
 
-                    for (Fleets fleetsList11 : mBrowseplanList) {
+                    for (Fleets fleet : mFleetList) {
 
-                        if (fleetsList11.getName().toLowerCase().startsWith(charString.toLowerCase())) {
-                            filteredList.add(fleetsList11);
+                        if (fleet.getName().toLowerCase().startsWith(charString.toLowerCase())) {
+                            filteredList.add(fleet);
                         }
                     }
 
@@ -176,8 +176,8 @@ public class FleetsAdapter extends RecyclerView.Adapter<FleetsAdapter.FleetsHold
                 public void onClick(View v) {
                     // Moves the selection, refreshes all rows so the tick image follows it, and
                     // reports the choice. clickCount then stops the saved-fleet preselection.
-                    mSelectedItem = mBrowseplanList.indexOf(mFleetFilteredList.get(getAdapterPosition()));
-                    notifyItemRangeChanged(0, mBrowseplanList.size());
+                    mSelectedItem = mFleetList.indexOf(mFleetFilteredList.get(getAdapterPosition()));
+                    notifyItemRangeChanged(0, mFleetList.size());
                     mCallback.onItemClick(mSelectedItem);
                     clickCount++;
                 }

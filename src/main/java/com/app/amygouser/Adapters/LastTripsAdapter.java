@@ -43,7 +43,7 @@ public class LastTripsAdapter extends RecyclerView.Adapter<LastTripsAdapter.MyVi
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View v = LayoutInflater.from(context).inflate(R.layout.last_trips_itemview, null);
         return new MyViewHolder(v);
     }

@@ -27,19 +27,19 @@ import java.util.ArrayList;
  */
 public class NoFleetsAdapter extends RecyclerView.Adapter<NoFleetsAdapter.FleetsHolder> implements Filterable {
 
-    private ArrayList<NoFleets> mBrowseplanList, mFleetFilteredList;
+    private ArrayList<NoFleets> mFleetList, mFleetFilteredList;
     private FleetsCallback mCallback;
     public int mSelectedItem = -1;
     int clickCount = 0;
     public Context mContext;
     SharedHelper sharedHelper;
 
-    public NoFleetsAdapter(Context mContext, ArrayList<NoFleets> mBrowseplanList,FleetsCallback mCallback) {
+    public NoFleetsAdapter(Context mContext, ArrayList<NoFleets> mFleetList,FleetsCallback mCallback) {
         this.mContext = mContext ;
-        this.mBrowseplanList = mBrowseplanList;
+        this.mFleetList = mFleetList;
         // Both fields start as the same list object. Filtering only replaces the
-        // mFleetFilteredList reference and never alters mBrowseplanList.
-        this.mFleetFilteredList = mBrowseplanList;
+        // mFleetFilteredList reference and never alters mFleetList.
+        this.mFleetFilteredList = mFleetList;
         this.mCallback = mCallback;
         sharedHelper = new SharedHelper(mContext);
     }
@@ -53,18 +53,18 @@ public class NoFleetsAdapter extends RecyclerView.Adapter<NoFleetsAdapter.Fleets
     @Override
     public void onBindViewHolder(@NonNull final FleetsHolder fleetsHolder, int i) {
 
-        NoFleets selectAirport = mFleetFilteredList.get(i);
+        NoFleets fleet = mFleetFilteredList.get(i);
 
         // mSelectedItem of -1 means no row is checked.
         fleetsHolder.radioButton.setChecked(i == mSelectedItem);
 
-        fleetsHolder.mTextName.setText(selectAirport.getCompany());
+        fleetsHolder.mTextName.setText(fleet.getCompany());
         // The currency sign comes first: a fare of 12.50 shows as "GH₵ 12.50". The time puts the
         // unit first, so 15 shows as "mins 15".
-        fleetsHolder.txt_estimatedfare.setText(String.format("%s %s", "GH\u20b5",selectAirport.getEstimated_fare()));
-        fleetsHolder.txt_estimatedtime.setText(String.format("%s %s", "mins",selectAirport.getTime()));
+        fleetsHolder.txt_estimatedfare.setText(String.format("%s %s", "GH\u20b5",fleet.getEstimated_fare()));
+        fleetsHolder.txt_estimatedtime.setText(String.format("%s %s", "mins",fleet.getTime()));
 
-        Glide.with(mContext).load(selectAirport.getLogo()).into(fleetsHolder.img_fleetslogo);
+        Glide.with(mContext).load(fleet.getLogo()).into(fleetsHolder.img_fleetslogo);
 
         if (mSelectedItem == i) {
             fleetsHolder.img.setVisibility(View.VISIBLE);
@@ -104,12 +104,12 @@ public class NoFleetsAdapter extends RecyclerView.Adapter<NoFleetsAdapter.Fleets
                 // The result goes to the list only in publishResults, on the main thread.
                 ArrayList<NoFleets> result;
                 if (charString.isEmpty()) {
-                    result = mBrowseplanList;
+                    result = mFleetList;
                 } else {
                     ArrayList<NoFleets> filteredList = new ArrayList<>();
-                    for (NoFleets playerRequest : mBrowseplanList) {
-                        if (playerRequest.getName().toLowerCase().startsWith(charString.toLowerCase()))
-                            filteredList.add(playerRequest);
+                    for (NoFleets fleet : mFleetList) {
+                        if (fleet.getName().toLowerCase().startsWith(charString.toLowerCase()))
+                            filteredList.add(fleet);
                     }
                     result = filteredList;
                 }
@@ -155,7 +155,7 @@ public class NoFleetsAdapter extends RecyclerView.Adapter<NoFleetsAdapter.Fleets
                     // value. Every row is refreshed, which also unchecks the previously selected
                     // one.
                     mSelectedItem = getAdapterPosition();
-                    notifyItemRangeChanged(0, mBrowseplanList.size());
+                    notifyItemRangeChanged(0, mFleetList.size());
                     mCallback.onItemClick(getAdapterPosition());
                     clickCount++;
                 }

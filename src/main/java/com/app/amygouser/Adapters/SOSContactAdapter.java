@@ -26,13 +26,13 @@ import java.util.Locale;
 public class SOSContactAdapter extends RecyclerView.Adapter<SoSContactHolder> {
 
 
-    private final ArrayList<SOSEmergencyContactResponse.Contacts> mNotificationList;
+    private final ArrayList<SOSEmergencyContactResponse.Contacts> mContactList;
     private final Context mContext;
     private final SosConatctCallback mCallback;
 
-    public SOSContactAdapter(Context mContext, ArrayList<SOSEmergencyContactResponse.Contacts> mNotificationList, SosConatctCallback callback) {
+    public SOSContactAdapter(Context mContext, ArrayList<SOSEmergencyContactResponse.Contacts> mContactList, SosConatctCallback callback) {
         this.mContext = mContext;
-        this.mNotificationList = mNotificationList;
+        this.mContactList = mContactList;
         this.mCallback = callback;
     }
 
@@ -45,7 +45,7 @@ public class SOSContactAdapter extends RecyclerView.Adapter<SoSContactHolder> {
     @Override
     public void onBindViewHolder(@NonNull SoSContactHolder soSContactholder, int i) {
 
-        SOSEmergencyContactResponse.Contacts contacts = mNotificationList.get(i);
+        SOSEmergencyContactResponse.Contacts contacts = mContactList.get(i);
 
         // A null field clears its view, so a recycled row shows nothing of the previous contact.
         soSContactholder.mTextName.setText(contacts.getFirst_name());
@@ -64,7 +64,7 @@ public class SOSContactAdapter extends RecyclerView.Adapter<SoSContactHolder> {
 
     @Override
     public int getItemCount() {
-        return mNotificationList.size();
+        return mContactList.size();
     }
 
     /**

@@ -64,10 +64,10 @@ public class PastFragment extends Fragment {
 
                     // A new adapter and layout manager are set on each response, replacing the
                     // previous ones.
-                    HistoryAdapter upcomingAdapter = new HistoryAdapter(jsonArray, getActivity());
+                    HistoryAdapter historyAdapter = new HistoryAdapter(jsonArray, getActivity());
                     recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(),
                             RecyclerView.VERTICAL, false));
-                    recyclerView.setAdapter(upcomingAdapter);
+                    recyclerView.setAdapter(historyAdapter);
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
