@@ -40,12 +40,13 @@ public class SourceDestinationNewActivity extends BaseActivity {
     private final List<PlaceAutoComplete> places = new ArrayList<>();
     private AutoCompleteAdapter autoCompleteAdapter;
     private RecyclerView savedList;
+    private EditText searchField;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_source_destination);
-        EditText searchField = findViewById(R.id.searchField);
+        searchField = findViewById(R.id.searchField);
         ListView suggestionsList = findViewById(R.id.suggestionsList);
         savedList = findViewById(R.id.savedList);
         searchField.setHint(getIntent().getBooleanExtra(EXTRA_IS_SOURCE, false) ? R.string.search_pickup : R.string.search_drop);
@@ -104,6 +105,9 @@ public class SourceDestinationNewActivity extends BaseActivity {
         ApiCall.getMethod(this, UrlHelper.PLACE_AUTOCOMPLETE + "?input=" + encode(input), new VolleyCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!input.equals(searchField.getText().toString().trim())) {
+                    return;
+                }
                 places.clear();
                 JSONArray predictions = response.optJSONArray("predictions");
                 for (int i = 0; i < predictions.length(); i++) {

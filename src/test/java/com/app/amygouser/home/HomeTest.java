@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.app.amygouser.Activity.AddCardEstimation;
 import com.app.amygouser.Activity.BottomSheetDialog;
 import com.app.amygouser.Activity.CardListActivity;
@@ -39,6 +40,7 @@ import com.app.amygouser.Adapters.TabAdapter;
 import com.app.amygouser.FireBase.FcmMessageService;
 import com.app.amygouser.Helper.SharedHelper;
 import com.app.amygouser.R;
+import com.app.amygouser.Volley.ApiCall;
 import com.app.amygouser.Stub;
 import com.braintreepayments.cardform.view.CardForm;
 import com.google.firebase.messaging.RemoteMessage;
@@ -64,6 +66,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backendstub.BackendStub;
 
@@ -185,6 +188,21 @@ public class HomeTest {
         RecyclerView fresh = reopened.findViewById(R.id.savedList);
         Stub.await(() -> fresh.getAdapter() != null);
         assertEquals(2, fresh.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAnswerForAnEarlierTextLeavesTheSuggestionsAlone() throws Exception {
+        SourceDestinationNewActivity search = Robolectric.buildActivity(SourceDestinationNewActivity.class).setup().get();
+        Stub.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Field queue = ApiCall.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        AtomicInteger answered = new AtomicInteger();
+        ((RequestQueue) queue.get(null)).addRequestFinishedListener(request -> answered.incrementAndGet());
+        for (String text : new String[]{"r", "ru", "rua", ""}) {
+            ((EditText) search.findViewById(R.id.searchField)).setText(text);
+        }
+        Stub.await(() -> answered.get() == 3);
+        assertEquals(0, ((ListView) search.findViewById(R.id.suggestionsList)).getAdapter().getCount());
     }
 
     @Test
